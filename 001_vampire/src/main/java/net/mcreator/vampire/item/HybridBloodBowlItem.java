@@ -1,0 +1,4 @@
+package net.mcreator.vampire.item;
+
+public class HybridBloodBowlItem extends BloodBowlItem {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's OverlayTexture (host, not rebuilt): the packed "no overlay" value.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    public static final int f_118083_ = 655360;
+}

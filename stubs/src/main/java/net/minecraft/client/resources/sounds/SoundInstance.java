@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SoundInstance (host, not rebuilt): a sound that can be played.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    static RandomSource m_235150_() {
+        return RandomSource.m_216327_();
+    }
+
+    enum Attenuation {
+        NONE, LINEAR
+    }
+}

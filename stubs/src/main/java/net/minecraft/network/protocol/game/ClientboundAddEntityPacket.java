@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ClientboundAddEntityPacket (host, not rebuilt): an entity's id, UUID, type and position for the client.
+package net.minecraft.network.protocol.game;
+
+import java.util.UUID;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
+    public final int id;
+    public final UUID uuid;
+    public final EntityType<?> type;
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public ClientboundAddEntityPacket(Entity entity) {
+        this.id = entity.m_19879_();
+        this.uuid = entity.m_20148_();
+        this.type = entity.m_6095_();
+        this.x = entity.m_20185_();
+        this.y = entity.m_20186_();
+        this.z = entity.m_20189_();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's AbstractContainerMenu (host, not rebuilt): an open menu with its id and slots.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractContainerMenu {
+    public final int f_38840_;
+    private final List<Slot> slots = new ArrayList<>();
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.f_38840_ = containerId;
+    }
+
+    protected Slot m_38897_(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot m_38853_(int index) {
+        return slots.get(index);
+    }
+}

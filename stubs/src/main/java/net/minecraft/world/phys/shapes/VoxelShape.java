@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's VoxelShape (host, not rebuilt): a block's shape, either a full cube or empty.
+package net.minecraft.world.phys.shapes;
+
+public class VoxelShape {
+    private final boolean empty;
+
+    VoxelShape(boolean empty) {
+        this.empty = empty;
+    }
+
+    public boolean m_83281_() {
+        return empty;
+    }
+}
