@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import net.mcreator.vampire.init.VampireModBlocks;
 import net.mcreator.vampire.init.VampireModMobEffects;
 import net.mcreator.vampire.init.VampireModParticleTypes;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -10,6 +11,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 public class VampireMod {
 	public VampireMod() {
 		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+		VampireModBlocks.REGISTRY.register(bus);
 		VampireModMobEffects.REGISTRY.register(bus);
 		VampireModParticleTypes.REGISTRY.register(bus);
 	}

@@ -14,6 +14,7 @@ class StartTest {
 		Game.host();
 		assertInstanceOf(ShockedMobEffect.class, ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("vampire", "shocked")));
 		assertTrue(ForgeRegistries.PARTICLE_TYPES.containsKey(new ResourceLocation("vampire", "telekenesis_sphere")));
+		assertTrue(ForgeRegistries.BLOCKS.containsKey(new ResourceLocation("vampire", "white_oak_log")));
 	}
 
 	@Test

@@ -1105,7 +1105,7 @@ public class PsychicAbilitySystem {
     private static boolean voiceOfFocus(ServerPlayer p) {
         // Overwrites any running focus, so recasting restarts the full 600 ticks instead of adding
         // to them.
-        focusExpiry.put(p.m_20148_(), p.m_20194_().m_129921_() + FOCUS_TICKS);
+        focusExpiry.put(p.m_20148_(), (long) p.m_20194_().m_129921_() + FOCUS_TICKS);
         ServerLevel level = p.m_284548_();
         // rising spiral of particles around the caster
         for (int i = 0; i < 20; i++) {
