@@ -4,7 +4,9 @@ package net.minecraft.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
@@ -26,6 +28,8 @@ public class MinecraftServer {
         addLevel(Level.f_46428_);
         addLevel(Level.f_46429_);
         addLevel(Level.f_46430_);
+        for (ResourceLocation id : advancements.dimensions)
+            addLevel(ResourceKey.m_135785_(Registries.f_256858_, id));
     }
 
     public ServerLevel addLevel(ResourceKey<Level> dimension) {

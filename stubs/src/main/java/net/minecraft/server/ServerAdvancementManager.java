@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerAdvancementManager (host, not rebuilt): loads data/<ns>/advancements/**/*.json from the classpath (criteria and requirements only).
+// Stand-in for Minecraft's ServerAdvancementManager (host, not rebuilt): loads data/<ns>/advancements/**/*.json from the classpath (criteria and requirements only) and notes the data/<ns>/dimension/*.json ids.
 package net.minecraft.server;
 
 import java.io.File;
@@ -27,6 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 public class ServerAdvancementManager {
     private final Map<ResourceLocation, Advancement> advancements = new HashMap<>();
     private final Set<Path> scanned = new HashSet<>();
+    public final List<ResourceLocation> dimensions = new ArrayList<>();
 
     public ServerAdvancementManager() {
         try {
@@ -75,6 +76,8 @@ public class ServerAdvancementManager {
 
     private void add(String relative, String json) {
         int slash = relative.indexOf('/');
+        if (slash > 0 && relative.startsWith("dimension/", slash + 1))
+            dimensions.add(new ResourceLocation(relative.substring(0, slash), relative.substring(slash + 11, relative.length() - 5)));
         if (slash < 0 || !relative.startsWith("advancements/", slash + 1)) return;
         try {
             ResourceLocation id = new ResourceLocation(relative.substring(0, slash), relative.substring(slash + 14, relative.length() - 5));

@@ -94,6 +94,7 @@ public class WerewolfAbilitySystem {
     /** All ability keys, split by form gate. */
     private static final java.util.List<String> HUMAN_KEYS = new java.util.ArrayList<>();
     private static final java.util.List<String> WOLF_KEYS = new java.util.ArrayList<>();
+    private static final java.util.List<String> HYBRID_KEYS = java.util.List.of("ww_partial_shift", "ww_shift_focus", "ww_pack_share");
 
     private static final String ADV_VAMPIRE_BASE     = "vampire:vampire_base";
     private static final String ADV_ORIGINAL_VAMPIRE = "vampire:original_vampire";
@@ -145,6 +146,11 @@ public class WerewolfAbilitySystem {
     /** All ability keys usable in wolf form. */
     public static java.util.List<String> wolfKeys() {
         return WOLF_KEYS;
+    }
+
+    /** The hybrid wheel tab's keys. */
+    public static java.util.List<String> hybridKeys() {
+        return HYBRID_KEYS;
     }
 
     public static String displayName(String key) {
@@ -218,6 +224,19 @@ public class WerewolfAbilitySystem {
         // normal form.
         return hasAdv(p, ADV_VAMPIRE_BASE) && hasAdv(p, ADV_LYCANTHROPY)
             && hasAdv(p, ADV_HYBRID) && hasAdv(p, ADV_ORIGINAL_VAMPIRE);
+    }
+
+    public static boolean isWerewolfPlayer(ServerPlayer p) {
+        return canUse(p);
+    }
+
+    /** A hybrid by its own advancements, not by a Partial Shift lent from a pack alpha. */
+    public static boolean isNativeHybrid(ServerPlayer p) {
+        return hasAdv(p, ADV_LYCANTHROPY) && hasAdv(p, ADV_VAMPIRE_BASE) && hasAdv(p, ADV_HYBRID);
+    }
+
+    public static void resyncFlags(ServerPlayer p) {
+        syncFlags(p, true);
     }
 
     private static boolean inWolfForm(ServerPlayer p) {
@@ -1045,8 +1064,9 @@ public class WerewolfAbilitySystem {
         // never sees them alone.
         boolean wolf = allowed && inWolfForm(p);
         boolean strong = allowed && isStrong(p);
+        boolean hybrid = allowed && (isNativeHybrid(p) || WerewolfPackSystem.hasLentPartialShift(p));
 
-        int bits = (allowed ? 1 : 0) | (wolf ? 2 : 0) | (strong ? 4 : 0);
+        int bits = (allowed ? 1 : 0) | (wolf ? 2 : 0) | (strong ? 4 : 0) | (hybrid ? 8 : 0);
         Integer last = lastFlags.get(p.m_20148_());
         // Unchanged flags are not resent unless forced; the first check for a player always sends.
         if (!force && last != null && last == bits) return;   
@@ -1054,7 +1074,7 @@ public class WerewolfAbilitySystem {
 
         if (FLAGS != null) {
             FLAGS.send(PacketDistributor.PLAYER.with(() -> p),
-                new FlagPacket(allowed, wolf, strong));
+                new FlagPacket(allowed, wolf, strong, hybrid));
         }
     }
 
@@ -1154,6 +1174,7 @@ public class WerewolfAbilitySystem {
         public static volatile boolean isWerewolf = false;
         public static volatile boolean inWolfForm = false;
         public static volatile boolean isStrong = false;
+        public static volatile boolean isHybrid = false;
     }
 
     /**
@@ -1183,18 +1204,21 @@ public class WerewolfAbilitySystem {
         final boolean werewolf;
         final boolean wolf;
         final boolean strong;
-        public FlagPacket(boolean werewolf, boolean wolf, boolean strong) {
+        final boolean hybrid;
+        public FlagPacket(boolean werewolf, boolean wolf, boolean strong, boolean hybrid) {
             this.werewolf = werewolf;
             this.wolf = wolf;
             this.strong = strong;
+            this.hybrid = hybrid;
         }
         static void encode(FlagPacket p, net.minecraft.network.FriendlyByteBuf b) {
             b.writeBoolean(p.werewolf);
             b.writeBoolean(p.wolf);
             b.writeBoolean(p.strong);
+            b.writeBoolean(p.hybrid);
         }
         static FlagPacket decode(net.minecraft.network.FriendlyByteBuf b) {
-            return new FlagPacket(b.readBoolean(), b.readBoolean(), b.readBoolean());
+            return new FlagPacket(b.readBoolean(), b.readBoolean(), b.readBoolean(), b.readBoolean());
         }
         static void handle(FlagPacket p, java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctx) {
             // Client fields are written on the main thread through enqueueWork; they are volatile
@@ -1203,6 +1227,7 @@ public class WerewolfAbilitySystem {
                 ClientWerewolfFlag.isWerewolf = p.werewolf;
                 ClientWerewolfFlag.inWolfForm = p.wolf;
                 ClientWerewolfFlag.isStrong = p.strong;
+                ClientWerewolfFlag.isHybrid = p.hybrid;
             });
             ctx.get().setPacketHandled(true);
         }

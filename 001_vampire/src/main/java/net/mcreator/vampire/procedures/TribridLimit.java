@@ -260,7 +260,7 @@ public class TribridLimit {
         if (d.isOwner(id)) {
             if (HereticSystem.hasTribridAdvancements(p)) {
                 lost.remove(id);
-                d.m_20148_Placeholder();
+                d.rename(p.m_36316_().getName());
             } else {
                 // The holder is released only after LOSS_CHECKS failed checks in a row. One
                 // passing check clears the counter above, so failing 4 times, passing once, then
