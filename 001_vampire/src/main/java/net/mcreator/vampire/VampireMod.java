@@ -1,6 +1,10 @@
 package net.mcreator.vampire;
 
+import net.mcreator.vampire.eventhandlers.SpellWheelNetwork;
 import net.mcreator.vampire.init.VampireModBlocks;
+import net.mcreator.vampire.init.VampireModEntities;
+import net.mcreator.vampire.init.VampireModItems;
+import net.mcreator.vampire.init.VampireModMenus;
 import net.mcreator.vampire.init.VampireModMobEffects;
 import net.mcreator.vampire.init.VampireModParticleTypes;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -12,7 +16,11 @@ public class VampireMod {
 	public VampireMod() {
 		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
 		VampireModBlocks.REGISTRY.register(bus);
+		VampireModItems.REGISTRY.register(bus);
+		VampireModEntities.REGISTRY.register(bus);
 		VampireModMobEffects.REGISTRY.register(bus);
 		VampireModParticleTypes.REGISTRY.register(bus);
+		VampireModMenus.REGISTRY.register(bus);
+		SpellWheelNetwork.register();
 	}
 }

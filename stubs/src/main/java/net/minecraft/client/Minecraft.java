@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Minecraft (host, not rebuilt): the one client, holding its player, level, screen and parts.
 package net.minecraft.client;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
@@ -29,6 +33,16 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    // The game directory: a fresh temporary folder for each run of the host.
+    public final File f_91069_ = gameDirectory();
+
+    private static File gameDirectory() {
+        try {
+            return Files.createTempDirectory("standin-minecraft").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public static Minecraft m_91087_() {
         return INSTANCE;

@@ -28,6 +28,7 @@ public class SpellWheelNetwork {
 		// order; inserting a packet anywhere but the end renumbers the ones after it.
 		CHANNEL.registerMessage(id++, CastSlotPacket.class, CastSlotPacket::encode, CastSlotPacket::decode, CastSlotPacket::handle);
 		CHANNEL.registerMessage(id++, BindSlotPacket.class, BindSlotPacket::encode, BindSlotPacket::decode, BindSlotPacket::handle);
+		CHANNEL.registerMessage(id++, PlayAnimationPacket.class, PlayAnimationPacket::encode, PlayAnimationPacket::decode, PlayAnimationPacket::handle);
 	}
 
 	// ── Client → Server: cast this player's bound spell for slot ─────────────
@@ -115,6 +116,29 @@ public class SpellWheelNetwork {
 				vars.syncPlayerVariables(player);
 			});
 			ctx.setPacketHandled(true);
+		}
+	}
+
+	// ── Server → Client: play an animation on this entity ────────────────────
+	public static class PlayAnimationPacket {
+		public final int entityId;
+		public final String animationKey;
+
+		public PlayAnimationPacket(int entityId, String animationKey) { this.entityId = entityId; this.animationKey = animationKey; }
+
+		public static void encode(PlayAnimationPacket p, FriendlyByteBuf buf) {
+			buf.m_130130_(p.entityId);
+			buf.m_130072_(p.animationKey, 128);
+		}
+
+		public static PlayAnimationPacket decode(FriendlyByteBuf buf) {
+			return new PlayAnimationPacket(buf.m_130242_(), buf.m_130136_(128));
+		}
+
+		public static void handle(PlayAnimationPacket p, Supplier<NetworkEvent.Context> ctxSupplier) {
+			// The keys name player animations of an animation library that this build does not
+			// bundle, so the client has nothing to play them with.
+			ctxSupplier.get().setPacketHandled(true);
 		}
 	}
 }

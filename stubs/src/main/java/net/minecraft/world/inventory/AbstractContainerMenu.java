@@ -6,10 +6,16 @@ import java.util.List;
 
 public abstract class AbstractContainerMenu {
     public final int f_38840_;
+    private final MenuType<?> menuType;
     private final List<Slot> slots = new ArrayList<>();
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.f_38840_ = containerId;
+        this.menuType = menuType;
+    }
+
+    public MenuType<?> m_6772_() {
+        return menuType;
     }
 
     protected Slot m_38897_(Slot slot) {

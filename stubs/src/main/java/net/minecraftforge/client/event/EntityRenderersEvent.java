@@ -57,5 +57,9 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public EntityModelSet getEntityModels() {
             return context.m_174027_();
         }
+
+        public EntityRendererProvider.Context getContext() {
+            return context;
+        }
     }
 }

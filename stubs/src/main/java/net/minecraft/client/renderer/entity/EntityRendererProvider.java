@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.entity;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
 
@@ -15,6 +16,7 @@ public interface EntityRendererProvider<T extends Entity> {
         private final EntityRenderDispatcher f_174010_;
         private final EntityModelSet f_174014_;
         private final ModelManager modelManager = new ModelManager();
+        private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
         public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
             this.f_174010_ = dispatcher;
@@ -35,6 +37,10 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public ModelManager m_266367_() {
             return modelManager;
+        }
+
+        public ItemInHandRenderer m_234598_() {
+            return itemInHandRenderer;
         }
     }
 }

@@ -1,0 +1,63 @@
+package net.mcreator.vampire;
+
+import java.util.Arrays;
+
+import net.mcreator.vampire.network.VampireModVariables;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * A player's accessory slots: 0 the necklace, 1 the charm, 2 and 3 the rings worn on the left and
+ * right hand (drawn by AccessoryHandLayer). They are kept in the player variables, so the client
+ * holds them too. A Necklace of Vitality raises max blood and a Charm of Bleed deepens the bite.
+ */
+public class VampireAccessories {
+
+	private static final String NECKLACE_OF_VITALITY = "vampire:necklace_of_vitality";
+	private static final String CHARM_OF_BLEED = "vampire:charm_of_bleed";
+	private static final double VITALITY_MAX_BLOOD = 50;
+	private static final float BLEED_BITE_DAMAGE = 1.5F;
+
+	private static String[] slots(Player player) {
+		VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		return vars == null ? new String[0] : vars.accessories.split(",");
+	}
+
+	public static ItemStack getItem(Player player, int slot) {
+		String[] ids = slots(player);
+		Item item = slot >= 0 && slot < ids.length && !ids[slot].isEmpty() ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(ids[slot])) : null;
+		return item == null ? ItemStack.f_41583_ : new ItemStack(item);
+	}
+
+	private static long count(Player player, String id) {
+		return Arrays.stream(slots(player)).filter(id::equals).count();
+	}
+
+	public static double getBonusMaxBlood(ServerPlayer player) {
+		return count(player, NECKLACE_OF_VITALITY) * VITALITY_MAX_BLOOD;
+	}
+
+	public static float getBonusBiteDamage(ServerPlayer player) {
+		return count(player, CHARM_OF_BLEED) * BLEED_BITE_DAMAGE;
+	}
+
+	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+	public static class ClientEvents {
+		@SubscribeEvent
+		public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
+			for (String skin : event.getSkins()) {
+				if (event.getSkin(skin) instanceof PlayerRenderer pr)
+					pr.m_115326_(new AccessoryHandLayer(pr, event.getContext().m_234598_()));
+			}
+		}
+	}
+}
