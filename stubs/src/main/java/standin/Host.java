@@ -6,18 +6,28 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -59,6 +69,38 @@ public class Host {
         int from = player.received.size();
         server.m_129892_().m_230957_(player.m_20203_(), line);
         return new ArrayList<>(player.received.subList(from, player.received.size()));
+    }
+
+    public void useItem(InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand))) {
+            ItemStack result = stack.m_41720_().m_7203_(player.m_9236_(), player, hand).m_19095_();
+            if (result != stack)
+                player.m_21008_(hand, result);
+        }
+    }
+
+    public void interact(Entity target, InteractionHand hand) {
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target)) && target instanceof LivingEntity living) {
+            ItemStack stack = player.m_21120_(hand);
+            stack.m_41720_().m_6880_(stack, player, living, hand);
+        }
+    }
+
+    public void attack(Entity target) {
+        if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target)))
+            target.m_6469_(player.m_269291_().m_269333_(player), (float) player.m_21133_(Attributes.f_22281_));
+    }
+
+    public void press(KeyMapping key) {
+        KeyMapping.click(key);
+        tick(1);
+    }
+
+    public List<String> hud() {
+        GuiGraphics graphics = new GuiGraphics();
+        new ForgeGui(client, loader.overlays).render(graphics, 0f);
+        return graphics.drawn.stream().map(GuiGraphics.DrawnText::text).toList();
     }
 
     public List<Component> chat(String line) {
