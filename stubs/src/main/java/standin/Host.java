@@ -30,6 +30,13 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.level.BlockEvent;
 
 public class Host {
     public final Loader loader = new Loader();
@@ -60,7 +67,11 @@ public class Host {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tick();
+            // The server sends the player's inventory slots to the client each tick (the inventory menu's broadcast).
+            for (int s = 0; s < player.m_150109_().m_6643_(); s++)
+                client.f_91074_.m_150109_().m_6836_(s, player.m_150109_().m_8020_(s).m_41777_());
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            client.f_91061_.m_107388_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }
@@ -80,6 +91,19 @@ public class Host {
         }
     }
 
+    public void useItemOn(BlockPos pos, InteractionHand hand) {
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)))
+            player.m_21120_(hand).m_41720_().m_6225_(new UseOnContext(player, hand, hit));
+    }
+
+    public void breakBlock(BlockPos pos) {
+        Level level = player.m_9236_();
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START))
+                && !MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player)))
+            level.m_46961_(pos, true);
+    }
+
     public void interact(Entity target, InteractionHand hand) {
         if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target)) && target instanceof LivingEntity living) {
             ItemStack stack = player.m_21120_(hand);
@@ -89,7 +113,7 @@ public class Host {
 
     public void attack(Entity target) {
         if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target)))
-            target.m_6469_(player.m_269291_().m_269333_(player), (float) player.m_21133_(Attributes.f_22281_));
+            target.m_6469_(player.m_269291_().m_269075_(player), (float) player.m_21133_(Attributes.f_22281_));
     }
 
     public void press(KeyMapping key) {

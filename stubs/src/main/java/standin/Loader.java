@@ -25,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -61,6 +62,7 @@ public class Loader {
             }
         }
         List<Class<?>> modClasses = new ArrayList<>();
+        List<Class<?>> subscribers = new ArrayList<>();
         for (URL toml : Collections.list(cl.getResources("META-INF/mods.toml"))) {
             String text;
             try (InputStream in = toml.openStream()) {
@@ -78,6 +80,7 @@ public class Loader {
                     modClasses.add(c);
                 }
                 if (sub != null) {
+                    subscribers.add(c);
                     (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
                     LOGGER.debug("Joined {} to the {} bus", c.getName(), sub.bus());
                 }
@@ -87,6 +90,10 @@ public class Loader {
         for (Class<?> c : modClasses) {
             LOGGER.info("Constructing mod {} ({})", c.getAnnotation(Mod.class).value(), c.getName());
             mods.add(c.getConstructor().newInstance());
+        }
+        // As Forge's AutomaticEventSubscriber, each subscriber class is initialised when it is joined, after the mod's constructor.
+        for (Class<?> c : subscribers) {
+            Class.forName(c.getName(), true, cl);
         }
         List<IForgeRegistry<?>> order = List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.MOB_EFFECTS,
                 ForgeRegistries.SOUND_EVENTS, ForgeRegistries.ENCHANTMENTS, ForgeRegistries.ENTITY_TYPES,
@@ -109,6 +116,7 @@ public class Loader {
         modBus.post(clientSetup);
         clientSetup.runEnqueuedWork();
         modBus.post(keyMappings);
+        modBus.post(new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_));
         for (String modId : modIds) {
             RegisterGuiOverlaysEvent event = new RegisterGuiOverlaysEvent(modId);
             modBus.post(event);

@@ -1,6 +1,5 @@
 package net.mcreator.vampire;
 
-import net.mcreator.vampire.eventhandlers.SpellWheelNetwork;
 import net.mcreator.vampire.init.VampireModBlocks;
 import net.mcreator.vampire.init.VampireModEntities;
 import net.mcreator.vampire.init.VampireModItems;
@@ -21,6 +20,5 @@ public class VampireMod {
 		VampireModMobEffects.REGISTRY.register(bus);
 		VampireModParticleTypes.REGISTRY.register(bus);
 		VampireModMenus.REGISTRY.register(bus);
-		SpellWheelNetwork.register();
 	}
 }

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -27,6 +28,7 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
     public MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode();
+    public final ParticleEngine f_91061_ = new ParticleEngine();
     private final Window window = new Window(480, 270);
     private final ToastComponent toasts = new ToastComponent();
     private final SoundManager soundManager = new SoundManager();

@@ -267,6 +267,7 @@ public class WerewolfAbilitySystem {
         boolean wolf = inWolfForm(p);
         if (ability.wolfForm && !wolf) { fail(p, "You must be in wolf form to use " + ability.displayName + "."); return false; }
         if (!ability.wolfForm && wolf) { fail(p, ability.displayName + " can't be used in wolf form."); return false; }
+        if (!WerewolfSkillSystem.gate(p, ability.key)) return false;
 
         long currentTick = server.m_129921_();
         // Cooldowns are kept per player for the life of the server and are not dropped on logout,
@@ -290,7 +291,7 @@ public class WerewolfAbilitySystem {
         boolean ok = execute(p, ability, strong);
         // The cooldown starts only when the ability reports success. A miss such as no target in
         // reach, no scent or no moon costs nothing.
-        if (ok) playerCds.put(ability.key, currentTick + ability.cooldownFor(strong));
+        if (ok) playerCds.put(ability.key, currentTick + Math.max(20L, Math.round(ability.cooldownFor(strong) * WerewolfSkillSystem.cooldownMultiplier(p))));
         return ok;
     }
 
@@ -625,6 +626,7 @@ public class WerewolfAbilitySystem {
         float heal = (strong ? 10 : 6) * (fullMoon ? 1.5f : 1.0f);
 
         p.m_5634_(heal);
+        WerewolfSkillSystem.onHowl(p);
         p.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 100, 1, false, false, true));
         p.m_21195_(MobEffects.f_19614_); p.m_21195_(MobEffects.f_19615_);
         for (TamableAnimal pet : level.m_6443_(TamableAnimal.class, p.m_20191_().m_82400_(14),
@@ -692,8 +694,8 @@ public class WerewolfAbilitySystem {
                 if (e != null) e.m_146870_();
             }
         }
-        int count = strong ? 3 : 2;
-        int life = strong ? 900 : 600;
+        int count = (strong ? 3 : 2) + WerewolfSkillSystem.packSizeBonus(p);
+        int life = (int) ((strong ? 900 : 600) * WerewolfSkillSystem.packLifeMultiplier(p));
         java.util.List<UUID> ids = new java.util.ArrayList<>();
         for (int i = 0; i < count; i++) {
             // Wolves are spaced evenly around the player, each with its own random angular offset.

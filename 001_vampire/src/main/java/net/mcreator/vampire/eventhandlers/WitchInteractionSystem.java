@@ -88,7 +88,7 @@ public class WitchInteractionSystem {
 
 	// Shop item ids
 	private static final String ID_WAND = "vampire:wand";
-	private static final String ID_GRIMOIRE = "vampire:ancestral_grimoire";
+	private static final String ID_GRIMOIRE = "vampire:anscestral_grimoire";
 	private static final String ID_TWIN_BLOOD = "vampire:twin_blood_bottle";
 	private static final String ID_MOON_STONE = "vampire:moon_stone";
 	private static final String ID_DAYLIGHT = "vampire:daylight_ring";

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -122,9 +124,24 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         int seen = 0;
+        Minecraft mc = Minecraft.m_91087_();
         for (ServerPlayer p : m_6907_())
-            if (p.m_20275_(x, y, z) < 32 * 32)
+            if (p.m_20275_(x, y, z) < 32 * 32) {
                 seen++;
+                if (mc.f_91074_ != null && mc.f_91073_ != null && p.m_20148_().equals(mc.f_91074_.m_20148_()))
+                    showOnClient(mc.f_91073_, particle, x, y, z, count, dx, dy, dz, speed);
+            }
         return seen;
+    }
+
+    // The particle packet reaches the single-player client, which spawns as ClientPacketListener does.
+    private void showOnClient(ClientLevel level, ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        if (count == 0) {
+            level.m_7106_(particle, x, y, z, speed * dx, speed * dy, speed * dz);
+            return;
+        }
+        for (int i = 0; i < count; i++)
+            level.m_7106_(particle, x + f_46441_.m_188583_() * dx, y + f_46441_.m_188583_() * dy, z + f_46441_.m_188583_() * dz,
+                    f_46441_.m_188583_() * speed, f_46441_.m_188583_() * speed, f_46441_.m_188583_() * speed);
     }
 }

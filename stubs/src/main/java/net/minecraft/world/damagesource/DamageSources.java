@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource m_269264_() {
@@ -31,5 +32,9 @@ public class DamageSources {
 
     public DamageSource m_269333_(LivingEntity mob) {
         return new DamageSource(DamageTypes.f_268566_, "mob", mob, mob);
+    }
+
+    public DamageSource m_269075_(Player player) {
+        return new DamageSource(DamageTypes.f_268464_, "player", player, player);
     }
 }

@@ -478,10 +478,12 @@ public abstract class LivingEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);
         tag.m_128350_("AbsorptionAmount", absorptionAmount);
+        tag.m_128365_("Attributes", attributes.m_22180_());
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        attributes.m_22168_(tag.m_128437_("Attributes", 10));
         if (tag.m_128441_("Health"))
             health = (float) tag.m_128459_("Health");
         absorptionAmount = (float) tag.m_128459_("AbsorptionAmount");

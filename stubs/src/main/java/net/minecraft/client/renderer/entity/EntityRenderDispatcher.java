@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRenderDispatcher (host, not rebuilt): the renderers by entity type and the player skins.
+// Stand-in for Minecraft's EntityRenderDispatcher (host, not rebuilt): the renderers by entity type and the player skins, and the one item-in-hand renderer.
 package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;
@@ -11,6 +11,7 @@ import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -20,6 +21,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> f_114362_ = new HashMap<>();
     private final Map<String, EntityRenderer<? extends Player>> f_114363_ = new HashMap<>();
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {

@@ -16,7 +16,6 @@ public interface EntityRendererProvider<T extends Entity> {
         private final EntityRenderDispatcher f_174010_;
         private final EntityModelSet f_174014_;
         private final ModelManager modelManager = new ModelManager();
-        private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
         public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
             this.f_174010_ = dispatcher;
@@ -40,7 +39,7 @@ public interface EntityRendererProvider<T extends Entity> {
         }
 
         public ItemInHandRenderer m_234598_() {
-            return itemInHandRenderer;
+            return f_174010_.itemInHandRenderer;
         }
     }
 }

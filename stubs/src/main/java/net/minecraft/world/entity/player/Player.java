@@ -71,6 +71,11 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(gameProfile.getName());
+    }
+
     public Inventory m_150109_() {
         return inventory;
     }

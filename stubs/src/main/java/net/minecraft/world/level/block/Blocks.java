@@ -17,6 +17,7 @@ public class Blocks {
     public static final Block f_50705_ = register("oak_planks", new Block(props().m_60913_(2, 3)));
     public static final Block f_50411_ = register("smooth_stone_slab", new SlabBlock(props().m_60913_(2, 6)));
     public static final Block f_50083_ = register("fire", new FireBlock(props()));
+    public static final Block f_152482_ = register("candle", new CandleBlock(props().m_60978_(0.1f).m_60955_()));
     public static final Block f_50256_ = register("cauldron", new Block(props().m_60978_(2).m_60955_()));
     public static final Block f_152476_ = register("water_cauldron", new Block(props().m_60978_(2).m_60955_()));
     public static final Block f_152477_ = register("lava_cauldron", new Block(props().m_60978_(2).m_60955_()));

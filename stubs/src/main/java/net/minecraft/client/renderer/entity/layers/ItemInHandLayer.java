@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemInHandLayer (host, not rebuilt): draws the held items of both hands; here nothing.
+// Stand-in for Minecraft's ItemInHandLayer (host, not rebuilt): hands an item held in an arm to the item-in-hand renderer.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,8 +12,11 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T>> extends RenderLayer<T, M> {
+    private final ItemInHandRenderer f_234844_;
+
     public ItemInHandLayer(RenderLayerParent<T, M> parent, ItemInHandRenderer renderer) {
         super(parent);
+        this.f_234844_ = renderer;
     }
 
     @Override
@@ -21,5 +24,7 @@ public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T>> e
     }
 
     protected void m_117184_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, HumanoidArm arm, PoseStack pose, MultiBufferSource buffers, int light) {
+        if (!stack.m_41619_())
+            f_234844_.m_269530_(entity, stack, context, arm == HumanoidArm.LEFT, pose, buffers, light);
     }
 }

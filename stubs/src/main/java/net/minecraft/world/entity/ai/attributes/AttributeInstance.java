@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's AttributeInstance (host, not rebuilt): base value plus modifiers, computed as Minecraft does.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 
 public class AttributeInstance {
     private final Attribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Set<UUID> permanent = new HashSet<>();
     private double baseValue;
 
     public AttributeInstance(Attribute attribute, double baseValue) {
@@ -38,18 +43,21 @@ public class AttributeInstance {
     public void m_22125_(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null)
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        permanent.add(modifier.m_22209_());
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
-        m_22125_(modifier);
+        m_22118_(modifier);
     }
 
     public void m_22118_(AttributeModifier modifier) {
         m_22125_(modifier);
+        permanent.remove(modifier.m_22209_());
     }
 
     public void m_22120_(UUID id) {
         modifiers.remove(id);
+        permanent.remove(id);
     }
 
     public void removeModifier(UUID id) {
@@ -69,5 +77,27 @@ public class AttributeInstance {
             if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL)
                 value *= 1.0 + m.m_22218_();
         return attribute.m_6740_(value);
+    }
+
+    public CompoundTag m_22136_() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("Name", attribute.toString());
+        tag.m_128347_("Base", baseValue);
+        ListTag list = new ListTag();
+        for (AttributeModifier m : modifiers.values())
+            if (permanent.contains(m.m_22209_()))
+                list.add(m.m_22219_());
+        tag.m_128365_("Modifiers", list);
+        return tag;
+    }
+
+    public void m_22152_(CompoundTag tag) {
+        baseValue = tag.m_128459_("Base");
+        ListTag list = tag.m_128437_("Modifiers", 10);
+        for (int i = 0; i < list.size(); i++) {
+            AttributeModifier m = AttributeModifier.m_22212_(list.m_128728_(i));
+            modifiers.put(m.m_22209_(), m);
+            permanent.add(m.m_22209_());
+        }
     }
 }
