@@ -37,10 +37,6 @@ public enum ChatFormatting {
         return color != null;
     }
 
-    public Integer m_126665_() {
-        return color;
-    }
-
     @Override
     public String toString() {
         return "\u00a7" + code;

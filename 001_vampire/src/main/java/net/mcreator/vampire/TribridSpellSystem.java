@@ -30,11 +30,9 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-/**
- * The Tribrid's spells on the spell wheel, and the tribrid flag that shows their tab. Only the
- * holder of the Tribrid title (see TribridLimit) may cast them; qualifying for it earns the
- * vampire:tribrid advancement.
- */
+// The Tribrid's spells on the spell wheel, and the tribrid flag that shows their tab. Only the
+// holder of the Tribrid title (see TribridLimit) may cast them; qualifying for it earns the
+// vampire:tribrid advancement.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class TribridSpellSystem {
 
@@ -128,7 +126,7 @@ public class TribridSpellSystem {
 		FLAGS.send(PacketDistributor.PLAYER.with(() -> p), new FlagPacket(isTribrid(p)));
 	}
 
-	/** Client → server: send me my tribrid flag. */
+	//  Client → server: send me my tribrid flag.
 	public static class RequestFlagPacket {
 		static void encode(RequestFlagPacket p, FriendlyByteBuf b) {}
 
@@ -146,7 +144,7 @@ public class TribridSpellSystem {
 		}
 	}
 
-	/** Client → server: a tribrid spell cast from the wheel. */
+	//  Client → server: a tribrid spell cast from the wheel.
 	public static class CastPacket {
 		final String key;
 
@@ -172,7 +170,7 @@ public class TribridSpellSystem {
 		}
 	}
 
-	/** Server → client: whether the player is the Tribrid. */
+	//  Server → client: whether the player is the Tribrid.
 	static class FlagPacket {
 		final boolean tribrid;
 

@@ -15,11 +15,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/**
- * A player's accessory slots: 0 the necklace, 1 the charm, 2 and 3 the rings worn on the left and
- * right hand (drawn by AccessoryHandLayer). They are kept in the player variables, so the client
- * holds them too. A Necklace of Vitality raises max blood and a Charm of Bleed deepens the bite.
- */
+// A player's accessory slots: 0 the necklace, 1 the charm, 2 and 3 the rings worn on the left and
+// right hand (drawn by AccessoryHandLayer). They are kept in the player variables, so the client
+// holds them too. A Necklace of Vitality raises max blood and a Charm of Bleed deepens the bite.
 public class VampireAccessories {
 
 	private static final String NECKLACE_OF_VITALITY = "vampire:necklace_of_vitality";

@@ -9,14 +9,6 @@ public class Camera {
     private Vec3 f_90552_ = new Vec3(0, 0, 0);
     private final Quaternionf f_252437_ = new Quaternionf();
 
-    public void m_90584_(Vec3 position) {
-        f_90552_ = position;
-    }
-
-    public void m_90572_(float yRot, float xRot) {
-        f_252437_.rotationYXZ(-yRot * ((float) Math.PI / 180f), xRot * ((float) Math.PI / 180f), 0);
-    }
-
     public Vec3 m_90583_() {
         return f_90552_;
     }

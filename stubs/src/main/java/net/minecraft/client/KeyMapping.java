@@ -36,10 +36,6 @@ public class KeyMapping {
         return name;
     }
 
-    public String m_90858_() {
-        return category;
-    }
-
     public int keyCode() {
         return key;
     }

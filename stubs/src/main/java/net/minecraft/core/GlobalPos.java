@@ -13,10 +13,6 @@ public final class GlobalPos {
         this.pos = pos;
     }
 
-    public static GlobalPos m_122643_(ResourceKey<Level> dimension, BlockPos pos) {
-        return new GlobalPos(dimension, pos);
-    }
-
     public ResourceKey<Level> m_122640_() {
         return dimension;
     }

@@ -14,10 +14,8 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.network.PlayMessages;
 
-/**
- * An ancestral spirit. spawnActingSelf raises one at a witch as the body that acts out her ritual:
- * it stands for the given ticks, then runs the ritual's effect and leaves.
- */
+// An ancestral spirit. spawnActingSelf raises one at a witch as the body that acts out her ritual:
+// it stands for the given ticks, then runs the ritual's effect and leaves.
 public class SpiritEntity extends Monster {
 	private int actingTicks;
 	private Runnable onDone;

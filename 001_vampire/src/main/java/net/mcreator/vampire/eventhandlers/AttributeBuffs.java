@@ -15,11 +15,9 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/**
- * Timed ability buffs made of attribute modifiers, damage resistance and a heal pulse instead of
- * potion effects, so they show no icon or particles. Levels count as the vanilla effects do. A
- * buff ends on its tick; beginning the same key again replaces it.
- */
+// Timed ability buffs made of attribute modifiers, damage resistance and a heal pulse instead of
+// potion effects, so they show no icon or particles. Levels count as the vanilla effects do. A
+// buff ends on its tick; beginning the same key again replaces it.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class AttributeBuffs {
 

@@ -19,12 +19,10 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/**
- * Siphoners have no magic of their own and take it while their keys are held (SiphonerKeybind).
- * The siphon key draws it from what they look at within 8 blocks: a witch's magic, an undead, or a
- * mob's effects. The self-siphon key lets a heretic (siphoner and vampire) draw on their own
- * vampirism, which never runs dry. Every held state is broadcast so clients can show it.
- */
+// Siphoners have no magic of their own and take it while their keys are held (SiphonerKeybind).
+// The siphon key draws it from what they look at within 8 blocks: a witch's magic, an undead, or a
+// mob's effects. The self-siphon key lets a heretic (siphoner and vampire) draw on their own
+// vampirism, which never runs dry. Every held state is broadcast so clients can show it.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class SiphonerSystem {
 

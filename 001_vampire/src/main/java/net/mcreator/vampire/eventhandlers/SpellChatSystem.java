@@ -19,11 +19,9 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/**
- * Witch spells cast by speaking them in chat or from the spell wheel: the witch, level, silence and
- * Moroccan Totem checks that every spell shares, and the hand-off of a spell key to the system that
- * casts it.
- */
+// Witch spells cast by speaking them in chat or from the spell wheel: the witch, level, silence and
+// Moroccan Totem checks that every spell shares, and the hand-off of a spell key to the system that
+// casts it.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class SpellChatSystem {
 
@@ -67,7 +65,7 @@ public class SpellChatSystem {
 		return until != null && p.m_284548_().m_46467_() < until;
 	}
 
-	/** A placed Moroccan Totem within 8 blocks on every axis. */
+	//  A placed Moroccan Totem within 8 blocks on every axis.
 	public static boolean isInsideAnyTotem(ServerPlayer p) {
 		Block totem = VampireModBlocks.MORROCANTOTEMPLACED.get();
 		ServerLevel lv = p.m_284548_();
@@ -80,12 +78,12 @@ public class SpellChatSystem {
 		return false;
 	}
 
-	/** The last spell cast, kept with the player for the grimoire. */
+	//  The last spell cast, kept with the player for the grimoire.
 	public static void setLastCastPublic(ServerPlayer p, String key) {
 		p.getPersistentData().m_128359_(LAST_SPELL, key);
 	}
 
-	/** "phasmatos_freeze" is "Phasmatos Glacies", "misc_calor_vitae" is "Calor Vitae". */
+	//  "phasmatos_freeze" is "Phasmatos Glacies", "misc_calor_vitae" is "Calor Vitae".
 	public static String spellDisplayName(String key) {
 		if (key.startsWith("phasmatos_"))
 			return "Phasmatos " + spellDisplayName(key.substring(10));
@@ -99,7 +97,7 @@ public class SpellChatSystem {
 		return sb.toString();
 	}
 
-	/** A witch's spell key, from the wheel or spoken: the skill tree's gate, then the spell's caster. */
+	//  A witch's spell key, from the wheel or spoken: the skill tree's gate, then the spell's caster.
 	public static void dispatchSpell(ServerPlayer p, String key) {
 		if (!WitchSkillSystem.gate(p, key) || SpellOverhaulSystem.dispatch(p, key))
 			return;
@@ -110,7 +108,7 @@ public class SpellChatSystem {
 		}
 	}
 
-	/** A message made only of spell names casts them: two at once, three from witch level 3. */
+	//  A message made only of spell names casts them: two at once, three from witch level 3.
 	@SubscribeEvent
 	public static void onChat(ServerChatEvent event) {
 		ServerPlayer p = event.getPlayer();

@@ -21,11 +21,9 @@ import com.mojang.logging.LogUtils;
 
 import net.mcreator.vampire.eventhandlers.SpellWheelData.Category;
 
-/**
- * The local player's spell wheel tabs: their order, the hidden ones and the custom pages with their names.
- * Kept in vampire_spellwheel.properties in the game directory. Werewolf: Wolf Form has no row of its own;
- * it follows Werewolf: Human Form.
- */
+// The local player's spell wheel tabs: their order, the hidden ones and the custom pages with their names.
+// Kept in vampire_spellwheel.properties in the game directory. Werewolf: Wolf Form has no row of its own;
+// it follows Werewolf: Human Form.
 public class SpellWheelLayout {
 
 	private static final List<Category> DEFAULT = List.of(Category.TRADITIONAL, Category.DARK, Category.ANCESTRAL, Category.BUFFS,
@@ -58,7 +56,7 @@ public class SpellWheelLayout {
 		return freeCustom() != null;
 	}
 
-	/** Adds the first unused custom page at the end; null when all six are in use. */
+	//  Adds the first unused custom page at the end; null when all six are in use.
 	public static Category createCustom() {
 		Category c = freeCustom();
 		if (c != null) {
@@ -83,7 +81,7 @@ public class SpellWheelLayout {
 		save();
 	}
 
-	/** A blank name gives the page its default label back. */
+	//  A blank name gives the page its default label back.
 	public static void rename(Category c, String name) {
 		name = name == null ? "" : name.trim();
 		if (name.isEmpty())
@@ -93,7 +91,7 @@ public class SpellWheelLayout {
 		save();
 	}
 
-	/** Built-in tabs back to the default order and all shown; custom pages stay, after them. */
+	//  Built-in tabs back to the default order and all shown; custom pages stay, after them.
 	public static void resetOrder() {
 		List<Category> custom = ORDER.stream().filter(SpellWheelData::isCustom).toList();
 		ORDER.clear();

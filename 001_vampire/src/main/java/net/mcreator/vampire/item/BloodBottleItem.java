@@ -11,10 +11,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
 
-/**
- * A bottle of blood. Drinking it feeds a blood-dependent player (vampire or immortal) and hands
- * back the empty vessel. The other blood bottles and bowls are kinds of this one.
- */
+// A bottle of blood. Drinking it feeds a blood-dependent player (vampire or immortal) and hands
+// back the empty vessel. The other blood bottles and bowls are kinds of this one.
 public class BloodBottleItem extends Item {
 	private final double blood;
 	private final Item vessel;

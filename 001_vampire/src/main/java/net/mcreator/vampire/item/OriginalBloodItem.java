@@ -4,9 +4,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * The blood made by the rite of original blood. Drinking it grants vampire:original_vampire.
- */
+// The blood made by the rite of original blood. Drinking it grants vampire:original_vampire.
 public class OriginalBloodItem extends BloodBowlItem {
 	private static final ResourceLocation ORIGINAL_VAMPIRE = new ResourceLocation("vampire", "original_vampire");
 

@@ -16,10 +16,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 
-/**
- * The athame of the rite of original blood. Right-clicking a weakened player binds the souls their
- * nature carries to the dagger; the souls are kept in the stack's tag.
- */
+// The athame of the rite of original blood. Right-clicking a weakened player binds the souls their
+// nature carries to the dagger; the souls are kept in the stack's tag.
 public class RitualDaggerItem extends Item {
 	// soul tag key, advancement the victim must hold, tooltip name
 	private static final String[][] SOULS = {

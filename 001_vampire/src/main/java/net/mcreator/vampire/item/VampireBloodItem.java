@@ -6,10 +6,8 @@ import net.mcreator.vampire.procedures.VampireDeathHandler;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Vampire blood feeds a vampire like any blood. A mortal is healed instead, and the blood starts
- * the one-day window in which dying turns them, as a vampire's blood gift does.
- */
+// Vampire blood feeds a vampire like any blood. A mortal is healed instead, and the blood starts
+// the one-day window in which dying turns them, as a vampire's blood gift does.
 public class VampireBloodItem extends BloodBottleItem {
 	@Override
 	protected void onDrink(ServerPlayer player) {

@@ -7,9 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
-/**
- * Server to client: a feeding vampire's blood pulse, sent to the feeder and everyone tracking them.
- */
+// Server to client: a feeding vampire's blood pulse, sent to the feeder and everyone tracking them.
 public class BloodFeedPulsePacket {
 	// The last pulse this client received: the feeder's entity id and when it arrived (ms).
 	public static volatile int lastEntityId = -1;

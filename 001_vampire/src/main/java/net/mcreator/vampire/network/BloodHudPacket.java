@@ -8,9 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
-/**
- * Server to client: the blood readout that BloodHudOverlay (and RpgHud's blood bar) draws.
- */
+// Server to client: the blood readout that BloodHudOverlay (and RpgHud's blood bar) draws.
 public class BloodHudPacket {
 	private final double blood, maxBlood, vampireLevel;
 	private final boolean bloodless, vampire;

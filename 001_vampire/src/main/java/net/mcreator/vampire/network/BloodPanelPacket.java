@@ -8,10 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
-/**
- * Server to client: the blood panel, the vampire's own blood plus the victim being fed on (its
- * drained share of the pool, its name, and whether it is a sneak drain or a bite).
- */
+// Server to client: the blood panel, the vampire's own blood plus the victim being fed on (its
+// drained share of the pool, its name, and whether it is a sneak drain or a bite).
 public class BloodPanelPacket {
 	// The last panel this client received, for the panel that draws it.
 	public static volatile BloodPanelPacket last = null;

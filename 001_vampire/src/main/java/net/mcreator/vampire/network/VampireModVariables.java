@@ -24,10 +24,8 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-/**
- * Every player's variables (blood, magic, levels, transformation state, wheel binds), attached as a
- * capability, saved with the player, kept on respawn and copied to that player's client.
- */
+// Every player's variables (blood, magic, levels, transformation state, wheel binds), attached as a
+// capability, saved with the player, kept on respawn and copied to that player's client.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class VampireModVariables {
 

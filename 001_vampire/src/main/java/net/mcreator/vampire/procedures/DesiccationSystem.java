@@ -6,10 +6,8 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
-/**
- * A vampire left bloodless too long desiccates (BloodSystem counts the time): the body all but
- * stops until blood comes back.
- */
+// A vampire left bloodless too long desiccates (BloodSystem counts the time): the body all but
+// stops until blood comes back.
 public class DesiccationSystem {
 
 	private static final MobEffect[] DESICCATION_EFFECTS = { MobEffects.f_19597_, MobEffects.f_19599_, MobEffects.f_19613_ };

@@ -11,10 +11,8 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/**
- * A mortal who dies with vampire blood in their system (or with the original blood's advancement)
- * does not die: they wake in limbo, the transition, until feeding completes it (BloodSystem).
- */
+// A mortal who dies with vampire blood in their system (or with the original blood's advancement)
+// does not die: they wake in limbo, the transition, until feeding completes it (BloodSystem).
 @Mod.EventBusSubscriber(modid = "vampire")
 public class VampireDeathHandler {
 

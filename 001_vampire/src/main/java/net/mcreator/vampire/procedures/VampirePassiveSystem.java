@@ -21,10 +21,8 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-/**
- * What being a vampire player carries: recent combat (which drains blood faster), the Augustine
- * virus, and the stake that can end them.
- */
+// What being a vampire player carries: recent combat (which drains blood faster), the Augustine
+// virus, and the stake that can end them.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class VampirePassiveSystem {
 
@@ -76,11 +74,9 @@ public class VampirePassiveSystem {
 		return VampireAbilitySystem.isVampireSide(player);
 	}
 
-	/**
-	 * The player turns a stake from their inventory on themselves. Their race names the wood that
-	 * ends them: a White Oak or Red Oak race needs that stake, any other vampire falls to any
-	 * stake. Carrying only stakes of the wrong wood gives WRONG_STAKE.
-	 */
+	// The player turns a stake from their inventory on themselves. Their race names the wood that
+	// ends them: a White Oak or Red Oak race needs that stake, any other vampire falls to any
+	// stake. Carrying only stakes of the wrong wood gives WRONG_STAKE.
 	public static ForcedStakeResult forceSelfStake(ServerPlayer player) {
 		String wood = RaceInfoSystem.classify(player).stake;
 		String needed = wood.equals("White Oak") ? "white_oak_stake" : wood.equals("Red Oak") ? "red_oak_stake" : null;

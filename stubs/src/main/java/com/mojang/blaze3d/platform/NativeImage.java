@@ -14,10 +14,6 @@ public class NativeImage {
         pixels[y * width + x] = abgr;
     }
 
-    public int m_84985_(int x, int y) {
-        return pixels[y * width + x];
-    }
-
     public enum Format {
         RGBA
     }

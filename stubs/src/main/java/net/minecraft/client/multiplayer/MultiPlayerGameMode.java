@@ -9,8 +9,4 @@ public class MultiPlayerGameMode {
     public GameType m_105295_() {
         return f_105197_;
     }
-
-    public void m_105279_(GameType type) {
-        f_105197_ = type;
-    }
 }

@@ -18,10 +18,6 @@ public class DamageSources {
         return new DamageSource(DamageTypes.f_268468_, "onFire", null, null);
     }
 
-    public DamageSource m_268989_() {
-        return new DamageSource(DamageTypes.f_268671_, "fall", null, null);
-    }
-
     public DamageSource m_269425_() {
         return new DamageSource(DamageTypes.f_268515_, "magic", null, null);
     }

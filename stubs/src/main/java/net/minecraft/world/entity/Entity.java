@@ -319,10 +319,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return onGround;
     }
 
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public void m_183634_() {
         f_19789_ = 0.0F;
     }
@@ -535,10 +531,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20049_(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean m_20137_(String tag) {
-        return tags.remove(tag);
     }
 
     public void m_19983_(ItemStack stack) {

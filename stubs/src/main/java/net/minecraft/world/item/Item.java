@@ -39,16 +39,8 @@ public class Item {
         return maxDamage > 0;
     }
 
-    public boolean m_41472_() {
-        return food != null;
-    }
-
     public FoodProperties m_41473_() {
         return food;
-    }
-
-    public Rarity m_41460_(ItemStack stack) {
-        return rarity;
     }
 
     public String m_5524_() {

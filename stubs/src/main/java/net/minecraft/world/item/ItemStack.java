@@ -68,10 +68,6 @@ public class ItemStack {
         return tag;
     }
 
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
-    }
-
     public int m_41773_() {
         return tag == null ? 0 : tag.m_128451_("Damage");
     }
@@ -119,14 +115,6 @@ public class ItemStack {
                 return Component.m_237113_(display.m_128461_("Name"));
         }
         return m_41720_().m_7626_(this);
-    }
-
-    // The custom name is kept as plain text under display.Name.
-    public ItemStack m_41714_(Component name) {
-        CompoundTag display = m_41784_().m_128469_("display");
-        display.m_128359_("Name", name.getString());
-        tag.m_128365_("display", display);
-        return this;
     }
 
     public boolean isEmpty() {

@@ -67,10 +67,6 @@ public class GameRules {
         public boolean m_46223_() {
             return value;
         }
-
-        public void m_46246_(boolean value, MinecraftServer server) {
-            this.value = value;
-        }
     }
 
     public enum Category {

@@ -70,10 +70,6 @@ public abstract class Level implements LevelAccessor {
         return m_5776_();
     }
 
-    public RandomSource m_213780_() {
-        return f_46441_;
-    }
-
     public ResourceKey<Level> m_46472_() {
         return dimension;
     }
@@ -101,10 +97,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public Difficulty m_46791_() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     public DifficultyInstance m_6436_(BlockPos pos) {
@@ -136,10 +128,6 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46461_() {
         long t = Math.floorMod(dayTime, 24000L);
         return !hasFixedTime() && (t < 13000 || t >= 23000);
-    }
-
-    public boolean m_46462_() {
-        return !hasFixedTime() && !m_46461_();
     }
 
     public int m_46941_() {

@@ -41,9 +41,4 @@ public class LazyOptional<T> {
         T v = get();
         return v != null ? v : other;
     }
-
-    public void invalidate() {
-        supplier = null;
-        value = null;
-    }
 }

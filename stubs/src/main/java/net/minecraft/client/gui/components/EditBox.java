@@ -38,10 +38,6 @@ public class EditBox extends AbstractWidget {
         return f_94093_;
     }
 
-    public int m_94207_() {
-        return f_94101_;
-    }
-
     public void m_94120_() {
     }
 

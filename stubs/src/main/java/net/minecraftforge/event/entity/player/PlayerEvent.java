@@ -29,10 +29,6 @@ public class PlayerEvent extends LivingEvent {
             this.newSpeed = original;
         }
 
-        public float getNewSpeed() {
-            return newSpeed;
-        }
-
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
         }
@@ -44,10 +40,6 @@ public class PlayerEvent extends LivingEvent {
         public HarvestCheck(Player player, BlockState state, boolean success) {
             super(player);
             this.success = success;
-        }
-
-        public boolean canHarvest() {
-            return success;
         }
 
         public void setCanHarvest(boolean success) {
