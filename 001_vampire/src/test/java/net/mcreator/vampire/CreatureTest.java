@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.vars;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -26,10 +27,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class CreatureTest {
-	private static VampireModVariables.PlayerVariables vars(ServerPlayer p) {
-		return p.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-	}
-
 	private static List<String> drink(Host host, Item item) {
 		int from = host.player.received.size();
 		host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));

@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import net.mcreator.vampire.eventhandlers.PsychicAbilitySystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Spider;
@@ -15,10 +15,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class PsychicTest {
-	private static List<String> text(List<Component> lines) {
-		return lines.stream().map(Component::getString).toList();
-	}
-
 	private static Spider spiderNear(ServerPlayer p) {
 		Spider s = EntityType.f_20479_.m_20615_(p.m_9236_());
 		s.m_6034_(p.m_20185_() + 3, p.m_20186_(), p.m_20189_());

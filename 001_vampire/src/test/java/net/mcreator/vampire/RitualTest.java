@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import net.mcreator.vampire.block.WitchRemanantsBlock;
 import net.mcreator.vampire.client.SiphonerKeybind;
 import net.mcreator.vampire.init.VampireModBlocks;
 import net.mcreator.vampire.init.VampireModItems;
-import net.mcreator.vampire.network.VampireModVariables;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.mcreator.vampire.procedures.SpiritSystem;
 import net.minecraft.core.BlockPos;
@@ -41,10 +41,6 @@ import standin.Host;
 
 class RitualTest {
 	private static final BlockState LIT = Blocks.f_152482_.m_49966_().m_61124_(CandleBlock.f_152791_, true);
-
-	private static VampireModVariables.PlayerVariables vars(ServerPlayer p) {
-		return p.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-	}
 
 	private static List<String> since(ServerPlayer p, int from) {
 		return p.received.subList(from, p.received.size()).stream().map(Component::getString).toList();

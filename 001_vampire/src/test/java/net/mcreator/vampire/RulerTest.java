@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,10 +25,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class RulerTest {
-	private static List<String> text(List<Component> lines) {
-		return lines.stream().map(Component::getString).toList();
-	}
-
 	private static ServerPlayer ruler(Host host) {
 		ServerPlayer p = host.player;
 		NaturesRejectSystem.grantAdv(p, "vampire:psychic");

@@ -1,5 +1,7 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.click;
+import static net.mcreator.vampire.Game.drawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,7 +16,6 @@ import net.mcreator.vampire.eventhandlers.SpellWheelScreen;
 import net.mcreator.vampire.init.VampireModItems;
 import net.mcreator.vampire.network.VampireModVariables;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -27,20 +28,6 @@ import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 class SpellTest {
-	static List<String> drawn(Screen s) {
-		GuiGraphics g = new GuiGraphics();
-		s.m_88315_(g, 0, 0, 0f);
-		return g.drawn.stream().map(GuiGraphics.DrawnText::text).toList();
-	}
-
-	// Clicks the first string drawn that starts with the label, as a player clicks what they read.
-	static void click(Screen s, String label) {
-		GuiGraphics g = new GuiGraphics();
-		s.m_88315_(g, 0, 0, 0f);
-		GuiGraphics.DrawnText d = g.drawn.stream().filter(t -> t.text().startsWith(label)).findFirst().orElseThrow();
-		s.m_6375_(d.x() + 2, d.y() + 2, 0);
-	}
-
 	// A witch with every skill and a full magic bar.
 	static Host witch() throws Exception {
 		Host host = Game.host();

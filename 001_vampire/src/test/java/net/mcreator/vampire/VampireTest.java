@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -36,10 +37,6 @@ import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 class VampireTest {
-	private static VampireModVariables.PlayerVariables vars(ServerPlayer p) {
-		return p.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-	}
-
 	private static void becomeVampire(Host host, boolean original) {
 		NaturesRejectSystem.grantAdv(host.player, "vampire:vampire_base");
 		if (original)

@@ -1,5 +1,7 @@
 package net.mcreator.vampire;
 
+import static net.mcreator.vampire.Game.click;
+import static net.mcreator.vampire.Game.drawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,8 +14,6 @@ import net.mcreator.vampire.eventhandlers.RaceScreen;
 import net.mcreator.vampire.eventhandlers.WitchSkillData;
 import net.mcreator.vampire.eventhandlers.WitchSkillSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,20 +30,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class WitchTest {
-	static List<String> drawn(Screen s) {
-		GuiGraphics g = new GuiGraphics();
-		s.m_88315_(g, 0, 0, 0f);
-		return g.drawn.stream().map(GuiGraphics.DrawnText::text).toList();
-	}
-
-	// Clicks the first string drawn that starts with the label, as a player clicks what they read.
-	static void click(Screen s, String label) {
-		GuiGraphics g = new GuiGraphics();
-		s.m_88315_(g, 0, 0, 0f);
-		GuiGraphics.DrawnText d = g.drawn.stream().filter(t -> t.text().startsWith(label)).findFirst().orElseThrow();
-		s.m_6375_(d.x() + 1, d.y() + 1, 0);
-	}
-
 	static void kill(Host host, EntityType<? extends LivingEntity> type) {
 		LivingEntity mob = type.m_20615_(host.player.m_9236_());
 		host.player.m_9236_().m_7967_(mob);

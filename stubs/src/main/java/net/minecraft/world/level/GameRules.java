@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<GameRules.Key<?>, GameRules.Type<?>> TYPES = new ConcurrentHashMap<>();
