@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import net.mcreator.vampire.eventhandlers.PsychicAbilitySystem;
+import net.mcreator.vampire.eventhandlers.SpellWheelKeybind;
+import net.minecraft.client.gui.screens.Screen;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Spider;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 class PsychicTest {
@@ -48,8 +50,13 @@ class PsychicTest {
 
 		host.command("/penergy set 100");
 		Spider sensed = spiderNear(p);
+		host.client.m_91152_(null);
+		host.press(SpellWheelKeybind.OPEN_WHEEL);
+		Screen wheel = host.client.f_91080_;
+		for (int i = 0; i < 12 && !Game.drawn(wheel).contains("PSYCHIC ABILITIES"); i++)
+			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
 		from = p.received.size();
-		PsychicAbilitySystem.FLAGS.sendToServer(new PsychicAbilitySystem.AbilityCastPacket("psy_mind_sense"));
+		wheel.m_7933_(GLFW.GLFW_KEY_2, 0, 0); // Mind Sense
 		assertEquals("§3You feel §f1 §3mind nearby: §f0 §3players, §c1 §3hostile, §a0 §3other.", p.received.get(from).getString());
 		assertEquals("§3Psychic energy: §f85/100", host.command("/penergy").get(0).getString());
 		sensed.m_146870_();

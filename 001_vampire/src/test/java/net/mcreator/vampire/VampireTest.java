@@ -20,7 +20,6 @@ import net.mcreator.vampire.eventhandlers.VampireAbilitySystem;
 import net.mcreator.vampire.eventhandlers.VampireSkillData;
 import net.mcreator.vampire.eventhandlers.VampireSkillSystem;
 import net.mcreator.vampire.init.VampireModItems;
-import net.mcreator.vampire.network.BloodPanelPacket;
 import net.mcreator.vampire.network.VampireModVariables;
 import net.mcreator.vampire.procedures.BloodSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
@@ -86,7 +85,7 @@ class VampireTest {
 		assertEquals(300, v.max_blood);
 		assertEquals(99.95, v.blood, 1e-9);
 		assertEquals(v.blood, BloodHudOverlay.hudBlood(), 1e-9);
-		assertEquals(300, BloodPanelPacket.last.maxBlood);
+		assertEquals(300, BloodHudOverlay.hudMaxBlood(), 1e-9);
 		assertEquals("§4Vampire XP is now 1100 §8(level 5)", host.command("/vampirexp add 100").get(1).getString());
 
 		v.blood = 0;

@@ -15,6 +15,8 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+// Whether a player is a traveler (the vampire:traveler advancement), sent to their client on login and
+// whenever an advancement is earned, so the spell wheel shows the TRAVELER page.
 @Mod.EventBusSubscriber(modid = "vampire")
 public class TravelerPossessionSystem {
 	public static class ClientTravelerFlag {

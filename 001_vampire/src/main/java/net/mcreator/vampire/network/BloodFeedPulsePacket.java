@@ -9,10 +9,6 @@ import net.minecraftforge.network.PacketDistributor;
 
 // Server to client: a feeding vampire's blood pulse, sent to the feeder and everyone tracking them.
 public class BloodFeedPulsePacket {
-	// The last pulse this client received: the feeder's entity id and when it arrived (ms).
-	public static volatile int lastEntityId = -1;
-	public static volatile long lastPulseAt = 0;
-
 	private final int entityId;
 
 	public BloodFeedPulsePacket(int entityId) {
@@ -32,10 +28,6 @@ public class BloodFeedPulsePacket {
 	}
 
 	static void handle(BloodFeedPulsePacket p, Supplier<NetworkEvent.Context> ctx) {
-		ctx.get().enqueueWork(() -> {
-			lastEntityId = p.entityId;
-			lastPulseAt = System.currentTimeMillis();
-		});
 		ctx.get().setPacketHandled(true);
 	}
 }

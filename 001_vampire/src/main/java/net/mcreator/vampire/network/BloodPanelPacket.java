@@ -11,9 +11,6 @@ import net.minecraftforge.network.PacketDistributor;
 // Server to client: the blood panel, the vampire's own blood plus the victim being fed on (its
 // drained share of the pool, its name, and whether it is a sneak drain or a bite).
 public class BloodPanelPacket {
-	// The last panel this client received, for the panel that draws it.
-	public static volatile BloodPanelPacket last = null;
-
 	public final double blood, maxBlood, vampireLevel, drained, pool;
 	public final boolean bloodless, vampire, feeding, sneaky;
 	public final String victim;
@@ -58,7 +55,6 @@ public class BloodPanelPacket {
 
 	static void handle(BloodPanelPacket p, Supplier<NetworkEvent.Context> ctx) {
 		ctx.get().enqueueWork(() -> {
-			last = p;
 			BloodHudOverlay.update(p.blood, p.maxBlood, p.bloodless, p.vampireLevel, p.vampire);
 		});
 		ctx.get().setPacketHandled(true);
