@@ -34,8 +34,8 @@ class LoadTest {
 		}
 		assertEquals(40, DefaultAttributes.m_22297_(VampireModEntities.VAMPIRE_ENTITY.get()).m_22250_(Attributes.f_22276_).m_22115_());
 		assertInstanceOf(VampireEntityRenderer.class, host.client.m_91290_().m_114382_(VampireModEntities.VAMPIRE_ENTITY.get().m_20615_(host.player.m_9236_())));
-		assertEquals(23, NetworkRegistry.CHANNELS.stream().filter(LoadTest::isMod).count(), NetworkRegistry.CHANNELS.toString());
-		assertEquals(Set.of("key.vampire.race_screen", "key.vampire.open_spell_wheel", "key.vampire.siphon", "key.vampire.self_siphon", "key.vampire.feed"),
+		assertEquals(24, NetworkRegistry.CHANNELS.stream().filter(LoadTest::isMod).count(), NetworkRegistry.CHANNELS.toString());
+		assertEquals(Set.of("key.vampire.race_screen", "key.vampire.open_spell_wheel", "key.vampire.siphon", "key.vampire.self_siphon", "key.vampire.feed", "key.vampire.wolf_shift"),
 				host.loader.keyMappings.mappings.stream().map(KeyMapping::m_90860_).collect(Collectors.toSet()));
 		assertEquals(Set.of(new ResourceLocation("vampire", "blood_screen_fx"), new ResourceLocation("vampire", "psychic_energy_bar"), new ResourceLocation("vampire", "race_levels")),
 				host.loader.overlays.keySet());

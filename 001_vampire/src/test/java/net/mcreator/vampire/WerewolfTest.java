@@ -1,6 +1,7 @@
 package net.mcreator.vampire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,11 +11,16 @@ import java.util.UUID;
 import net.mcreator.vampire.client.screen.PackDuelScreen;
 import net.mcreator.vampire.client.screen.WerewolfCustomizationScreen;
 import net.mcreator.vampire.client.screen.WerewolfPackScreen;
+import net.mcreator.vampire.client.PackClientHooks;
+import net.mcreator.vampire.client.WolfShiftKeybind;
+import net.mcreator.vampire.eventhandlers.RaceInfoSystem;
 import net.mcreator.vampire.eventhandlers.RaceScreen;
+import net.mcreator.vampire.eventhandlers.SpellWheelKeybind;
 import net.mcreator.vampire.eventhandlers.WerewolfAbilitySystem;
 import net.mcreator.vampire.eventhandlers.WerewolfSkillSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -30,13 +36,37 @@ import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 class WerewolfTest {
-	private static Host werewolf(boolean wolfForm) throws Exception {
+	private static Host werewolf() throws Exception {
 		Host host = Game.host();
 		NaturesRejectSystem.grantAdv(host.player, "vampire:lycanthropy");
-		host.player.getPersistentData().m_128379_("vampire:wolfForm", wolfForm);
 		host.command("/wwskills reset");
 		host.tick(20);
 		return host;
+	}
+
+	// A full-moon night begins (or the next day dawns) and the bones take their three seconds.
+	private static void moon(Host host, boolean full) {
+		host.server.m_129783_().m_8615_(full ? 13000 : 24000);
+		host.tick(70);
+	}
+
+	private static void hybrid(Host host, boolean grant) {
+		for (String adv : new String[] { "vampire:vampire_base", "vampire:hybrid" })
+			if (grant)
+				NaturesRejectSystem.grantAdv(host.player, adv);
+			else
+				NaturesRejectSystem.revokeAdv(host.player, adv);
+		host.tick(5);
+	}
+
+	// The comma key opens the wheel, turned to the tab with this title.
+	private static Screen wheel(Host host, String title) {
+		host.press(SpellWheelKeybind.OPEN_WHEEL);
+		Screen wheel = host.client.f_91080_;
+		for (int i = 0; i < 12 && !Game.drawn(wheel).contains(title); i++)
+			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		assertTrue(Game.drawn(wheel).contains(title));
+		return wheel;
 	}
 
 	private static String last(List<Component> sent) {
@@ -55,8 +85,8 @@ class WerewolfTest {
 	}
 
 	@Test
-	void werewolfAbilitiesHitInHumanFormAndNeedWolfFormForTheirWolfSet() throws Exception {
-		Host host = werewolf(false);
+	void theFullMoonTurnsAWerewolfWhoHamstringsFromTheWheelAndDawnTurnsHimBack() throws Exception {
+		Host host = werewolf();
 		ServerLevel level = host.server.m_129783_();
 		Zombie zombie = new Zombie(EntityType.f_20501_, level);
 		zombie.m_6034_(host.player.m_20185_(), host.player.m_20186_(), host.player.m_20189_() + 2);
@@ -66,20 +96,71 @@ class WerewolfTest {
 			assertEquals(20f - 9f * (1f - 0.4f / 25f), zombie.m_21223_(), 1e-3);
 			assertEquals("§7Uppercut recharging... §f10s", last(host.command("/wability uppercut")));
 			assertEquals("§cYou must be in wolf form to use Hamstring.", last(host.command("/wability hamstring")));
-			host.player.getPersistentData().m_128379_("vampire:wolfForm", true);
-			host.tick(5);
+			level.m_8615_(205000);
+			host.tick(10);
+			assertEquals("§cYour bones are still shifting...", last(host.command("/wability hamstring")));
+			host.tick(60);
 			assertTrue(WerewolfAbilitySystem.ClientWerewolfFlag.inWolfForm);
-			assertEquals("§6You tear at " + zombie.m_5446_().getString() + "'s legs.", last(host.command("/wability hamstring")));
+			assertTrue(RaceInfoSystem.Client.wolfForm);
+			Screen wheel = wheel(host, "WEREWOLF: WOLF FORM");
+			Game.click(wheel, "\u270e");
+			Game.click(wheel, "Hamstring");
+			host.tick(1);
+			wheel.m_7933_(GLFW.GLFW_KEY_1, 0, 0);
+			host.tick(1);
+			assertEquals("§6You tear at " + zombie.m_5446_().getString() + "'s legs.", last(host.player.received));
 			assertTrue(zombie.m_21023_(MobEffects.f_19597_));
 		} finally {
 			zombie.m_146870_();
-			host.player.getPersistentData().m_128379_("vampire:wolfForm", false);
+			moon(host, false);
+		}
+		assertFalse(WerewolfAbilitySystem.ClientWerewolfFlag.inWolfForm);
+		assertFalse(RaceInfoSystem.Client.wolfForm);
+	}
+
+	@Test
+	void theShiftKeyTurnsAHybridAtNoonAndRefusesAPlainWerewolf() throws Exception {
+		Host host = werewolf();
+		host.server.m_129783_().m_8615_(30000);
+		host.press(WolfShiftKeybind.SHIFT_KEY);
+		assertEquals("§cOnly the full moon can change you.", last(host.player.received));
+		hybrid(host, true);
+		try {
+			host.press(WolfShiftKeybind.SHIFT_KEY);
+			host.tick(65);
+			assertTrue(WerewolfAbilitySystem.ClientWerewolfFlag.inWolfForm);
+			host.press(WolfShiftKeybind.SHIFT_KEY);
+			host.tick(65);
+			assertFalse(WerewolfAbilitySystem.ClientWerewolfFlag.inWolfForm);
+		} finally {
+			hybrid(host, false);
+		}
+	}
+
+	@Test
+	void aHybridAlphasPackShareSlotOpensTheShareMenuAndTheOtherHybridKeysDoNothing() throws Exception {
+		Host host = werewolf();
+		hybrid(host, true);
+		host.command("/wpack create Moon Howlers");
+		try {
+			int from = host.player.received.size();
+			wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_1, 0, 0);
+			host.tick(1);
+			assertEquals(from, host.player.received.size());
+			wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_3, 0, 0);
+			// The stand-in delivers packets within the key press: the share menu opens before the wheel closes
+			// the screen, so what the client was sent shows it.
+			assertTrue(PackClientHooks.state.open && PackClientHooks.state.focusShare);
+		} finally {
+			host.client.m_91152_(null);
+			host.command("/wpack leave");
+			hybrid(host, false);
 		}
 	}
 
 	@Test
 	void skillTreeNodeUnlockedFromThePanelGrantsItsAbility() throws Exception {
-		Host host = werewolf(false);
+		Host host = werewolf();
 		host.command("/wwskills setxp 50");
 		assertTrue(last(host.command("/wability endure")).startsWith("§8You have not mastered this. §7Unlock §6Endure"));
 		host.command("/wwskills setxp 400");
@@ -102,8 +183,9 @@ class WerewolfTest {
 
 	@Test
 	void skillPerksReachTheAbilitiesAndOthersAreRefused() throws Exception {
-		Host host = werewolf(true);
+		Host host = werewolf();
 		host.command("/wwskills unlockall");
+		moon(host, true);
 		try {
 			host.command("/wability pack_call");
 			List<Wolf> pack = host.player.m_9236_().m_6443_(Wolf.class, host.player.m_20191_().m_82400_(4), w -> w.m_21830_(host.player));
@@ -115,14 +197,14 @@ class WerewolfTest {
 			assertEquals("§cOnly werewolves can use these abilities.", last(host.command("/wability maul")));
 		} finally {
 			NaturesRejectSystem.revokeAdv(host.player, "vampire:vampire_base");
-			host.player.getPersistentData().m_128379_("vampire:wolfForm", false);
+			moon(host, false);
 			host.command("/wwskills reset");
 		}
 	}
 
 	@Test
 	void packFoundedJoinedFromTheMenuAndTakenInTheDuel() throws Exception {
-		Host host = werewolf(false);
+		Host host = werewolf();
 		ServerLevel level = host.server.m_129783_();
 		ServerPlayer alpha = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Second".getBytes()), "Second"));
 		host.server.m_6846_().m_11314_().add(alpha);
@@ -163,7 +245,7 @@ class WerewolfTest {
 
 	@Test
 	void wolfFormLookChosenOnTheScreenIsKeptAndSynced() throws Exception {
-		Host host = werewolf(false);
+		Host host = werewolf();
 		RaceScreen.open(4);
 		click(host, "OPEN CUSTOMISATION");
 		assertInstanceOf(WerewolfCustomizationScreen.class, host.client.f_91080_);

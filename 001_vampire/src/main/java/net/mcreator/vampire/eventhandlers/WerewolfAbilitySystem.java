@@ -133,7 +133,7 @@ public class WerewolfAbilitySystem {
      * This is null-safe and is also used to check keys that arrive from clients.
      */
     public static boolean isAbilityKey(String key) {
-        return key != null && BY_KEY.containsKey(key);
+        return key != null && (BY_KEY.containsKey(key) || HYBRID_KEYS.contains(key));
     }
 
     /** All ability keys usable in human form. */
@@ -247,6 +247,8 @@ public class WerewolfAbilitySystem {
 
     /** Cast by the werewolf's spell wheel. Validates ability key server-side. */
     public static boolean castFromWheel(ServerPlayer p, String key) {
+        // Of the hybrid keys only Pack Share has code: it opens the pack menu on its share tab.
+        if (key.equals("ww_pack_share")) return WerewolfPackSystem.openMenu(p, true);
         Ability a = BY_KEY.get(key);
         return a != null && cast(p, a);
     }
@@ -972,6 +974,7 @@ public class WerewolfAbilitySystem {
         frenzyExpiry.clear();
         packs.clear();
         lastFlags.clear();
+        lastMoon.clear();
         scheduled.clear();
         warnedMissingAdv.clear();
     }
@@ -1033,11 +1036,48 @@ public class WerewolfAbilitySystem {
         if (sp.f_19797_ % 5 != 0) return;   // up to 4 short ticks of flag latency
 
         boolean force = sp.f_19797_ % FORCE_RESYNC_TICKS == 0;   // self-heal dropped packets
+        tickMoon(sp);
         syncFlags(sp, force);
+    }
+
+    // ── Wolf form: the full moon pulls a werewolf in and lets go; a hybrid shifts at will ──
+
+    // playerUUID -> whether the last check saw a full-moon night.
+    private static final Map<UUID, Boolean> lastMoon = new HashMap<>();
+    private static final int SHIFT_TICKS = 60;   // the bones shift for 3s before the form changes
+
+    private static void tickMoon(ServerPlayer p) {
+        boolean moon = WerewolfSkillSystem.isFullMoonNight(p.m_284548_());
+        // Only the night's start and end pull; a shift under way is let finish first.
+        if (p.getPersistentData().m_128471_(NBT_TRANSFORMING) || lastMoon.getOrDefault(p.m_20148_(), false) == moon) return;
+        lastMoon.put(p.m_20148_(), moon);
+        if (canUse(p) && inWolfForm(p) != moon) shift(p, moon);
+    }
+
+    // The wolf-shift key: a hybrid shifts at will, any other werewolf only under the full moon.
+    public static void requestShift(ServerPlayer p) {
+        if (!canUse(p)) { fail(p, "Only werewolves can shift."); return; }
+        if (p.getPersistentData().m_128471_(NBT_TRANSFORMING)) { fail(p, "Your bones are still shifting..."); return; }
+        if (!isNativeHybrid(p) && !WerewolfSkillSystem.isFullMoonNight(p.m_284548_())) { fail(p, "Only the full moon can change you."); return; }
+        shift(p, !inWolfForm(p));
+    }
+
+    private static void shift(ServerPlayer p, boolean wolf) {
+        CompoundTag data = p.getPersistentData();
+        data.m_128379_(NBT_TRANSFORMING, true);
+        p.m_5661_(net.minecraft.network.chat.Component.m_237113_("\u00A76Your bones begin to shift..."), true);
+        schedule(p.m_20194_(), SHIFT_TICKS, () -> {
+            data.m_128379_(NBT_TRANSFORMING, false);
+            data.m_128379_(NBT_WOLF_FORM, wolf);
+            resyncFlags(p);
+            RaceInfoSystem.send(p, false);
+        });
     }
 
     @SubscribeEvent
     public static void onLogin(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
+        // A shift cut short by a logout never finishes, so its flag is not carried over.
+        event.getEntity().getPersistentData().m_128473_(NBT_TRANSFORMING);
         if (event.getEntity() instanceof ServerPlayer sp) syncFlags(sp, true);
     }
 
@@ -1046,6 +1086,7 @@ public class WerewolfAbilitySystem {
         // Only per-session state is dropped here; cooldowns stay.
         UUID id = event.getEntity().m_20148_();
         lastFlags.remove(id);
+        lastMoon.remove(id);
         lunges.remove(id);
         climbExpiry.remove(id);
         fallGrace.remove(id);
@@ -1081,7 +1122,7 @@ public class WerewolfAbilitySystem {
     }
 
     private static final Map<UUID, Integer> lastFlags =
-            new java.util.HashMap<>();   // bit0=usable, bit1=wolfForm, bit2=strong
+            new java.util.HashMap<>();   // bit0=usable, bit1=wolfForm, bit2=strong, bit3=hybrid
 
     // ── Commands ─────────────────────────────────────────────────────────────
 

@@ -150,7 +150,7 @@ public class WerewolfSkillSystem {
 		return Math.max(0, totalPoints(p) - spentPoints(p));
 	}
 
-	private static boolean isFullMoonNight(ServerLevel level) {
+	static boolean isFullMoonNight(ServerLevel level) {
 		if (level.dimension() != Level.OVERWORLD)
 			return false;
 		// dayTime 205000 gives day 8 and t = 13000, so that is a full-moon night. Only every 8th
