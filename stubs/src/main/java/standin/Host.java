@@ -70,7 +70,14 @@ public class Host {
             // The server sends the player's inventory slots to the client each tick (the inventory menu's broadcast).
             for (int s = 0; s < player.m_150109_().m_6643_(); s++)
                 client.f_91074_.m_150109_().m_6836_(s, player.m_150109_().m_8020_(s).m_41777_());
+            // ... and its health, food, experience level and the level's game time (the health, experience and time packets).
+            client.f_91074_.m_21153_(player.m_21223_());
+            client.f_91074_.m_36324_().m_38705_(player.m_36324_().m_38702_());
+            client.f_91074_.f_36078_ = player.f_36078_;
+            client.f_91073_.m_104637_(player.m_9236_().m_46467_());
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (client.f_91080_ != null)
+                client.f_91080_.m_86600_();
             client.f_91061_.m_107388_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }

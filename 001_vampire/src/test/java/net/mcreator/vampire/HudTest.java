@@ -35,10 +35,16 @@ class HudTest {
 	void theHudDrawsTheReadoutsOfThePlayersRace() throws Exception {
 		RpgHudSettings.reset();
 		Host host = as("psychic");
+		host.player.m_21153_(20f);
+		host.player.m_6469_(host.player.m_269291_().m_269264_(), 6f);
+		host.player.m_36324_().m_38705_(15);
+		host.tick(1);
 		List<String> hud = host.hud();
 		assertTrue(hud.contains(Integer.toString((int) PsychicEnergySystem.get(host.player))), "psychic energy: " + hud);
-		assertTrue(hud.contains("Player") && hud.contains((int) Math.ceil(host.player.m_21223_()) + "/" + (int) host.player.m_21233_()), hud.toString());
-		assertTrue(hud.contains(host.player.m_36324_().m_38702_() + "/20"), "hunger: " + hud);
+		assertTrue(hud.contains("Player") && hud.contains("14/20"), hud.toString());
+		assertTrue(hud.contains("15/20"), "hunger: " + hud);
+		host.player.m_21153_(20f);
+		host.player.m_36324_().m_38705_(20);
 		as("vampire_base");
 		hud = host.hud();
 		VampireModVariables.PlayerVariables vars = host.player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
@@ -65,8 +71,10 @@ class HudTest {
 		assertEquals("1", saved.getProperty("style"));
 		assertEquals("false", saved.getProperty("showName"));
 		host.client.m_91152_(null);
+		host.player.m_6749_(5 - host.player.f_36078_);
+		host.tick(1);
 		List<String> hud = host.hud();
-		assertTrue(hud.contains("LV " + host.player.f_36078_), "sleek level badge: " + hud);
+		assertTrue(hud.contains("LV 5"), "sleek level badge: " + hud);
 		assertFalse(hud.contains("Player"), hud.toString());
 		RpgHudSettings.reset();
 	}

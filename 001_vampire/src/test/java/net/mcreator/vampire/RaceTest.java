@@ -48,22 +48,26 @@ class RaceTest {
 
 	@Test
 	void raceCommandsAndTheKKeyShowTheServersRaceOnItsTabs() throws Exception {
-		Host host = born("vampire_base");
-		int xp = RaceInfoSystem.getRaceXp(host.player);
-		assertEquals("\u00A76Race XP: \u00A7f" + Math.min(3200, xp + 50), text(host.command("/race addxp 50")));
-		host.command("/race");
-		assertInstanceOf(RaceScreen.class, host.client.f_91080_);
-		assertEquals(RaceInfoSystem.Race.VAMPIRE, RaceInfoSystem.Client.race);
-		host.client.m_91152_(null);
+		Host host = born();
 		host.press(RaceScreen.OPEN_KEY);
 		Screen screen = host.client.f_91080_;
 		assertInstanceOf(RaceScreen.class, screen);
+		assertTrue(draw(screen).contains("\u00A7lMORTAL"));
+		NaturesRejectSystem.grantAdv(host.player, "vampire:vampire_base");
+		host.tick(40);
 		List<String> overview = draw(screen);
+		assertTrue(overview.contains("\u00A7lVAMPIRE"), "the open screen follows the server: " + overview);
 		assertTrue(overview.contains("Vampire") && overview.contains(RaceInfoSystem.getRaceXp(host.player) + " XP"), overview.toString());
 		screen.m_6375_(63 + 5 * 58, 46, 0);
 		assertTrue(draw(screen).contains("VAMPIRE"), "skill tree tab shows the vampire tree");
 		screen.m_6375_(63 + 6 * 58, 46, 0);
 		assertTrue(draw(screen).contains("HUD SETTINGS"));
+		host.client.m_91152_(null);
+		int xp = RaceInfoSystem.getRaceXp(host.player);
+		assertEquals("\u00A76Race XP: \u00A7f" + Math.min(3200, xp + 50), text(host.command("/race addxp 50")));
+		host.command("/race");
+		assertInstanceOf(RaceScreen.class, host.client.f_91080_);
+		assertEquals(RaceInfoSystem.Race.VAMPIRE, RaceInfoSystem.Client.race);
 	}
 
 	@Test

@@ -8,10 +8,6 @@ public interface RandomSource {
         return new LegacyRandomSource(System.nanoTime());
     }
 
-    static RandomSource m_216335_(long seed) {
-        return new LegacyRandomSource(seed);
-    }
-
     int m_188503_(int bound);
 
     double m_188500_();

@@ -8,7 +8,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkHooks;
 
 // No slots: magic, spirits, magic cycle and the ancestral lock, written by the server when it opens.
@@ -25,6 +27,16 @@ public class AncestralGrimoireMenu extends AbstractContainerMenu {
 		spiritCount = buf.readInt();
 		magicType = buf.readInt();
 		isAncestralLocked = buf.readBoolean();
+	}
+
+	@Override
+	public boolean m_6875_(Player player) {
+		return player.m_6084_();
+	}
+
+	@Override
+	public ItemStack m_7648_(Player player, int index) {
+		return ItemStack.f_41583_;
 	}
 
 	public static void open(ServerPlayer player, Component title) {

@@ -9,7 +9,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkHooks;
 
 // No slots: the reader's magic, level and traits, written by the server when it opens, for GrimoireScreen.
@@ -33,6 +35,16 @@ public class GrimoireMenu extends AbstractContainerMenu {
 		hasSunwho = buf.readBoolean();
 		boundSpell = buf.m_130277_();
 		lastCastSpell = buf.m_130277_();
+	}
+
+	@Override
+	public boolean m_6875_(Player player) {
+		return player.m_6084_();
+	}
+
+	@Override
+	public ItemStack m_7648_(Player player, int index) {
+		return ItemStack.f_41583_;
 	}
 
 	public static void open(ServerPlayer player, Component title) {

@@ -17,6 +17,10 @@ public class ClientLevel extends Level {
         Minecraft.m_91087_().f_91061_.m_107370_(particle, x, y, z, dx, dy, dz);
     }
 
+    public void m_104637_(long time) {
+        gameTime = time;
+    }
+
     public void m_104630_(int id, Entity entity) {
         entity.m_20234_(id);
         m_7967_(entity);
