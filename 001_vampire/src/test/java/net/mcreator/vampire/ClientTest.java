@@ -7,12 +7,13 @@ import java.util.List;
 import net.mcreator.vampire.client.particle.TelekenesisSphereParticle;
 import net.mcreator.vampire.init.VampireModItems;
 import net.mcreator.vampire.init.VampireModParticleTypes;
-import net.mcreator.vampire.network.VampireModVariables;
+import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -20,12 +21,23 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class ClientTest {
+	private static ItemStack use(Host host, Item item) {
+		host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
+		host.useItem(InteractionHand.MAIN_HAND);
+		return host.player.m_21205_();
+	}
+
 	@Test
-	void ringsInTheAccessorySlotsAreDrawnInTheFreeHands() throws Exception {
+	void accessoriesAreWornByUsingThemAndRingsAreDrawnInTheFreeHands() throws Exception {
 		Host host = Game.host();
-		VampireModVariables.PlayerVariables vars = host.player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-		vars.accessories = ",,vampire:daylight_ring,vampire:moonlight_ring";
-		vars.syncPlayerVariables(host.player);
+		NaturesRejectSystem.grantAdv(host.player, "vampire:vampire_base");
+		host.tick(1);
+		double maxBlood = Game.vars(host.player).max_blood;
+		assertTrue(use(host, VampireModItems.NECKLACE_OF_VITALITY.get()).m_41619_());
+		host.tick(1);
+		assertEquals(maxBlood + 50, Game.vars(host.player).max_blood);
+		use(host, VampireModItems.DAYLIGHT_RING.get());
+		use(host, VampireModItems.MOONLIGHT_RING.get());
 		LocalPlayer local = host.client.f_91074_;
 		List<ItemInHandRenderer.DrawnItem> drawn = host.client.m_91290_().itemInHandRenderer.drawn;
 		drawn.clear();
@@ -41,9 +53,7 @@ class ClientTest {
 		host.client.m_91290_().m_114382_(local).m_7392_(local, 0f, 0f, new PoseStack(), new GuiGraphics().m_280091_(), 0xF000F0);
 		assertEquals(1, drawn.size());
 		assertTrue(drawn.get(0).leftHand());
-		local.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-		vars.accessories = "";
-		vars.syncPlayerVariables(host.player);
+		assertSame(VampireModItems.MOONLIGHT_RING.get(), use(host, VampireModItems.DAYLIGHT_RING.get()).m_41720_(), "the worn ring goes back to the hand");
 	}
 
 	@Test

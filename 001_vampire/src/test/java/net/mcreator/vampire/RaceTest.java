@@ -11,12 +11,15 @@ import java.util.UUID;
 import net.mcreator.vampire.client.TraitRollScreen;
 import net.mcreator.vampire.eventhandlers.RaceInfoSystem;
 import net.mcreator.vampire.eventhandlers.RaceScreen;
+import net.mcreator.vampire.init.VampireModItems;
 import net.mcreator.vampire.network.TraitRollResultPacket;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.mcreator.vampire.procedures.TribridLimit;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
@@ -108,6 +111,18 @@ class RaceTest {
 		from = host.player.received.size();
 		TraitRollResultPacket.sendToServer();
 		assertEquals(from, host.player.received.size(), "a second result does not roll again");
+	}
+
+	@Test
+	void theRerollItemRollsAgainAndIsUsedUp() throws Exception {
+		Host host = born("natures_reject");
+		host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VampireModItems.REROLL_ITEM.get(), 2));
+		int from = host.player.received.size();
+		host.useItem(InteractionHand.MAIN_HAND);
+		String told = text(host.player.received.subList(from, host.player.received.size()));
+		assertTrue(told.startsWith("\u00A76\u2726 The Book of Fates \u2726"), told);
+		assertEquals(told.contains("Nature's Reject"), NaturesRejectSystem.hasAdv(host.player, "vampire:natures_reject"));
+		assertEquals(1, host.player.m_21205_().m_41613_());
 	}
 
 	@Test

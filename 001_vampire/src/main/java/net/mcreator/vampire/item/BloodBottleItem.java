@@ -1,7 +1,11 @@
 package net.mcreator.vampire.item;
 
 import net.mcreator.vampire.procedures.BloodSystem;
+import net.mcreator.vampire.procedures.CandleRitualSystem;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
@@ -38,6 +42,19 @@ public class BloodBottleItem extends Item {
 		if (!world.m_5776_() && entity instanceof ServerPlayer player)
 			onDrink(player);
 		return giveBack(retval, entity, this.vessel);
+	}
+
+	// Used on another player, the vessel takes their blood: their UUID and trait signature, as the
+	// blood rituals read them (CandleRitualSystem.resolveBloodTarget).
+	@Override
+	public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+		if (!(target instanceof ServerPlayer victim))
+			return InteractionResult.PASS;
+		CompoundTag data = new CompoundTag();
+		data.m_128359_("VictimUUID", victim.m_20149_());
+		data.m_128359_("VictimTraits", String.join(",", CandleRitualSystem.getTraits(victim)));
+		stack.m_41784_().m_128365_("BloodData", data);
+		return InteractionResult.SUCCESS;
 	}
 
 	protected void onDrink(ServerPlayer player) {

@@ -1509,7 +1509,7 @@ public class CandleRitualSystem {
    }
 
    // Trait signature of a player right now — how blood judges identity.
-   private static List<String> getTraits(ServerPlayer player) {
+   public static List<String> getTraits(ServerPlayer player) {
       // The order of this table fixes the joined signature that resolveBloodTarget compares.
       List<String> traits = new ArrayList<>();
       String[][] checks = {
