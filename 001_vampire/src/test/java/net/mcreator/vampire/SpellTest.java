@@ -119,6 +119,24 @@ class SpellTest {
 	}
 
 	@Test
+	void theWheelsCycleEntrySwitchesTheMagicTypeAsTypingItDoes() throws Exception {
+		Host host = witch();
+		host.press(SpellWheelKeybind.OPEN_WHEEL);
+		Screen wheel = host.client.f_91080_;
+		host.tick(1);
+		for (int i = 0; i < 12 && !drawn(wheel).contains("DARK MAGIC"); i++)
+			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		click(wheel, "\u270e");
+		click(wheel, "Cycle: Dark Magic");
+		host.tick(1);
+		int from = host.player.received.size();
+		wheel.m_7933_(GLFW.GLFW_KEY_1, 0, 0);
+		host.tick(1);
+		assertEquals(List.of("§d✦ Cycle: §5dark ✧"), sent(host, from));
+		assertEquals("§d✦ Cycle: §5traditional ✧", host.chat("cycle traditional").get(0).getString());
+	}
+
+	@Test
 	void grimoiresOpenTheirScreensAndAFoundSpellIsCastByClickingIt() throws Exception {
 		Host host = witch();
 		Item[] books = { VampireModItems.GRIMOIRE.get(), VampireModItems.DARK_GRIMOIRE.get(), VampireModItems.ANSCESTRAL_GRIMOIRE.get() };

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -26,12 +27,15 @@ import net.mcreator.vampire.procedures.BloodSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
@@ -213,15 +217,11 @@ class VampireTest {
 	}
 
 	@Test
-	void eyeSettingsSavedFromTheCustomisationAreKeptAndSyncedWithTheVampireState() throws Exception {
+	void eyeSettingsSavedFromTheCustomisationPlaceAndSizeTheEyesDrawnOnTheVampire() throws Exception {
 		Host host = Game.host();
 		ServerPlayer p = host.player;
-		UUID id = p.m_20148_();
 		NaturesRejectSystem.revokeAdv(p, "vampire:vampire_base");
-		VampireEyeRenderer.syncedEyeState.remove(id);
 		becomeVampire(host, false);
-		assertEquals(new VampireEyeRenderer.EyeState(true, false), VampireEyeRenderer.syncedEyeState.get(id));
-		VampireEyeServer.applyAndBroadcast(p, "medium", 0, 0, "", "");
 
 		host.client.m_91152_(null);
 		host.press(RaceScreen.OPEN_KEY);
@@ -233,10 +233,18 @@ class VampireTest {
 		Screen custom = host.client.f_91080_;
 		assertInstanceOf(WerewolfCustomizationScreen.class, custom);
 		click(custom, "Eye Size");
-		GuiGraphics.DrawnText save = drawn(custom, "SAVE CHANGES");
-		VampireEyeRenderer.syncedEyeSettings.remove(id);
-		custom.m_6375_(save.x() + 1, save.y() + 1, 0);
+		click(custom, "Eye Offset");
+		click(custom, "SAVE CHANGES");
+		custom.m_7379_();
 		assertEquals("large", p.getPersistentData().m_128461_(VampireEyeServer.NBT_EYE_SIZE));
-		assertEquals(2, VampireEyeRenderer.syncedEyeSettings.get(id).eyeSizeIndex);
+
+		// Large is a face of 10 px, up 1 px from the face's centre 4 px above the head's pivot, in front of the face.
+		LocalPlayer local = host.client.f_91074_;
+		MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+		host.client.m_91290_().m_114382_(local).m_7392_(local, 0f, 0f, new PoseStack(), buffers, 0xF000F0);
+		List<Vector3f> eyes = buffers.drawn.stream().filter(v -> v.type().toString().contains("vampire:textures/entity/vampire_eyes.png")).map(MultiBufferSource.BufferSource.Vertex::pos).toList();
+		assertEquals(4, eyes.size());
+		assertTrue(eyes.get(0).equals(new Vector3f(-0.3125f, 0, -0.250625f), 1e-6f), eyes.get(0).toString());
+		assertTrue(eyes.get(2).equals(new Vector3f(0.3125f, -0.625f, -0.250625f), 1e-6f), eyes.get(2).toString());
 	}
 }

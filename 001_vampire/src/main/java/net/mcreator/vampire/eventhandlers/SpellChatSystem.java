@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.mcreator.vampire.init.VampireModBlocks;
 import net.mcreator.vampire.network.VampireModVariables;
+import net.mcreator.vampire.procedures.MagicCycleSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -104,6 +105,7 @@ public class SpellChatSystem {
 		switch (key) {
 			case "silence" -> castSilence(p, key, 8, 400, 35, 600);
 			case "phasmatos_silence" -> castSilence(p, key, 20, 800, 60, 800);
+			case "cycle_traditional", "cycle_ancestral", "cycle_dark" -> MagicCycleSystem.cycle(p, key.substring(6));
 			default -> p.m_213846_(Component.m_237113_("\u00A78" + spellDisplayName(key) + " \u00A77finds no answer. \u2727"));
 		}
 	}

@@ -33,22 +33,27 @@ public class MagicCycleSystem {
 	public static void onChat(ServerChatEvent event) {
 		ServerPlayer player = event.getPlayer();
 		String msg = event.getRawText().toLowerCase().trim();
-		if (player == null || !msg.startsWith("cycle ")) return;
-		int type = CYCLES.indexOf(msg.substring(6).trim());
-		if (type < 0) return;
+		if (player == null || !msg.startsWith("cycle ") || !cycle(player, msg.substring(6).trim())) return;
 		event.setCanceled(true);
+	}
+
+	// Switches to the named cycle ("dark" typed in chat, cycle_dark from the wheel); false when no cycle has that name.
+	public static boolean cycle(ServerPlayer player, String name) {
+		int type = CYCLES.indexOf(name);
+		if (type < 0) return false;
 		if (type == 1 && isAncestralLocked(player)) {
 			long left = player.getPersistentData().m_128454_(KEY_LOCK) - player.m_284548_().m_46467_();
 			player.m_213846_(Component.m_237113_("\u00a74Ancestral is locked \u2014 dark magic angered the spirits. \u00a78(" + (left / 20 + 1) + "s) \u2727"));
-			return;
+			return true;
 		}
 		if (type == 1 && SpiritSystem.getSpiritCount(player) < 1) {
 			player.m_213846_(Component.m_237113_("\u00a78The ancestors are silent. \u00a77Channel spirits first. \u2727"));
-			return;
+			return true;
 		}
 		if (type == 2)
 			player.getPersistentData().m_128356_(KEY_LOCK, player.m_284548_().m_46467_() + DARK_LOCK_TICKS);
 		setMagicType(player, type);
 		player.m_213846_(Component.m_237113_("\u00a7d\u2726 Cycle: \u00a75" + CYCLES.get(type) + " \u2727"));
+		return true;
 	}
 }

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's ModelPart (host, not rebuilt): a named tree of posed parts; rendering draws nothing.
+// Stand-in for Minecraft's ModelPart (host, not rebuilt): a named tree of posed parts that moves a pose stack to a part; rendering draws nothing.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import org.joml.Quaternionf;
 
 public final class ModelPart {
     public float f_104200_;
@@ -44,6 +45,11 @@ public final class ModelPart {
         f_104203_ = other.f_104203_;
         f_104204_ = other.f_104204_;
         f_104205_ = other.f_104205_;
+    }
+
+    public void m_104299_(PoseStack pose) {
+        pose.m_252880_(f_104200_ / 16f, f_104201_ / 16f, f_104202_ / 16f);
+        pose.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
     }
 
     public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
