@@ -29,6 +29,7 @@ import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -58,6 +59,7 @@ public class Host {
         client.f_91073_ = new ClientLevel(overworld.m_46472_());
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        SimpleChannel.flushToClient();
     }
 
     public static Host start() throws Exception {
@@ -75,6 +77,7 @@ public class Host {
             client.f_91074_.m_36324_().m_38705_(player.m_36324_().m_38702_());
             client.f_91074_.f_36078_ = player.f_36078_;
             client.f_91073_.m_104637_(player.m_9236_().m_46467_());
+            SimpleChannel.flushToClient();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             if (client.f_91080_ != null)
                 client.f_91080_.m_86600_();
@@ -86,6 +89,7 @@ public class Host {
     public List<Component> command(String line) {
         int from = player.received.size();
         server.m_129892_().m_230957_(player.m_20203_(), line);
+        SimpleChannel.flushToClient();
         return new ArrayList<>(player.received.subList(from, player.received.size()));
     }
 
@@ -96,12 +100,14 @@ public class Host {
             if (result != stack)
                 player.m_21008_(hand, result);
         }
+        SimpleChannel.flushToClient();
     }
 
     public void useItemOn(BlockPos pos, InteractionHand hand) {
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)))
             player.m_21120_(hand).m_41720_().m_6225_(new UseOnContext(player, hand, hit));
+        SimpleChannel.flushToClient();
     }
 
     public void breakBlock(BlockPos pos) {
@@ -109,6 +115,7 @@ public class Host {
         if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START))
                 && !MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player)))
             level.m_46961_(pos, true);
+        SimpleChannel.flushToClient();
     }
 
     public void interact(Entity target, InteractionHand hand) {
@@ -116,11 +123,13 @@ public class Host {
             ItemStack stack = player.m_21120_(hand);
             stack.m_41720_().m_6880_(stack, player, living, hand);
         }
+        SimpleChannel.flushToClient();
     }
 
     public void attack(Entity target) {
         if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target)))
             target.m_6469_(player.m_269291_().m_269075_(player), (float) player.m_21133_(Attributes.f_22281_));
+        SimpleChannel.flushToClient();
     }
 
     public void press(KeyMapping key) {
@@ -142,6 +151,7 @@ public class Host {
                 p.m_213846_(Component.m_237113_("<" + player.m_36316_().getName() + "> " + line));
             }
         }
+        SimpleChannel.flushToClient();
         return new ArrayList<>(player.received.subList(from, player.received.size()));
     }
 }

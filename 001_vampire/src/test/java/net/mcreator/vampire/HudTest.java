@@ -57,6 +57,7 @@ class HudTest {
 		RpgHudSettings.reset();
 		Host host = as("vampire_base");
 		host.press(RaceScreen.OPEN_KEY);
+		host.tick(1);
 		Screen screen = host.client.f_91080_;
 		screen.m_6375_(63 + 6 * 58, 46, 0);
 		screen.m_88315_(new GuiGraphics(), 0, 0, 0f);

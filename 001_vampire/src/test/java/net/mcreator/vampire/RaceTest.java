@@ -57,7 +57,7 @@ class RaceTest {
 		assertInstanceOf(RaceScreen.class, screen);
 		assertTrue(draw(screen).contains("\u00A7lMORTAL"));
 		NaturesRejectSystem.grantAdv(host.player, "vampire:vampire_base");
-		host.tick(40);
+		host.tick(41);
 		List<String> overview = draw(screen);
 		assertTrue(overview.contains("\u00A7lVAMPIRE"), "the open screen follows the server: " + overview);
 		assertTrue(overview.contains("Vampire") && overview.contains(RaceInfoSystem.getRaceXp(host.player) + " XP"), overview.toString());
@@ -91,6 +91,7 @@ class RaceTest {
 		Host host = born();
 		host.player.getPersistentData().m_128473_("vampire:birthTraitRolled");
 		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
+		host.tick(1);
 		Screen book = host.client.f_91080_;
 		assertInstanceOf(TraitRollScreen.class, book);
 		draw(book);

@@ -196,7 +196,7 @@ class RitualTest {
 		assertTrue(SiphonerKeybind.activeSiphoners.contains(p.m_20148_()));
 		assertEquals(20, vars(p).magic_bar);
 		SiphonerKeybind.SIPHON_KEY.m_7249_(false);
-		host.tick(1);
+		host.tick(2);
 		assertFalse(SiphonerKeybind.activeSiphoners.contains(p.m_20148_()));
 		zombie.m_146870_();
 	}

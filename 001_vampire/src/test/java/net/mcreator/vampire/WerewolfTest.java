@@ -62,6 +62,7 @@ class WerewolfTest {
 	// The comma key opens the wheel, turned to the tab with this title.
 	private static Screen wheel(Host host, String title) {
 		host.press(SpellWheelKeybind.OPEN_WHEEL);
+		host.tick(1);
 		Screen wheel = host.client.f_91080_;
 		for (int i = 0; i < 12 && !Game.drawn(wheel).contains(title); i++)
 			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
@@ -148,9 +149,9 @@ class WerewolfTest {
 			host.tick(1);
 			assertEquals(from, host.player.received.size());
 			wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_3, 0, 0);
-			// The stand-in delivers packets within the key press: the share menu opens before the wheel closes
-			// the screen, so what the client was sent shows it.
-			assertTrue(PackClientHooks.state.open && PackClientHooks.state.focusShare);
+			host.tick(1);
+			assertInstanceOf(WerewolfPackScreen.class, host.client.f_91080_);
+			drawn(host, "\u00A7d\u00A7l\u2726 PACK SHARE \u2726");
 		} finally {
 			host.client.m_91152_(null);
 			host.command("/wpack leave");
@@ -169,6 +170,7 @@ class WerewolfTest {
 		drawn(host, "Lv. 4/25   Points: §a12§7/12");
 		click(host, "Endure");
 		click(host, "UNLOCK (4 pts)");
+		host.tick(1);
 		assertTrue(WerewolfSkillSystem.has(host.player, "c_endure"));
 		drawn(host, "Lv. 4/25   Points: §a8§7/12");
 		assertEquals("§6You grit your teeth. The pain is just pain.", last(host.command("/wability endure")));
@@ -218,8 +220,10 @@ class WerewolfTest {
 			assertInstanceOf(WerewolfPackScreen.class, host.client.f_91080_);
 			drawn(host, "§eSecond §7invites you to §eMoon Howlers");
 			click(host, "Accept");
+			host.tick(1);
 			drawn(host, "§eMoon Howlers §8• §7alpha §6Second");
 			click(host, "Challenge Alpha");
+			host.tick(1);
 			assertInstanceOf(PackDuelScreen.class, host.client.f_91080_);
 			host.tick(61);
 			for (int i = 0; i < 40 && host.client.f_91080_ instanceof PackDuelScreen; i++) {
@@ -252,6 +256,7 @@ class WerewolfTest {
 		click(host, "Variant");
 		click(host, "Size");
 		click(host, "SAVE CHANGES");
+		host.tick(1);
 		assertEquals("brownwolf", host.player.getPersistentData().m_128461_("vampire:wolfVariant"));
 		assertEquals("large", host.player.getPersistentData().m_128461_("vampire:wolfSize"));
 		assertEquals("brownwolf", host.client.f_91074_.getPersistentData().m_128461_("vampire:wolfVariant"));

@@ -1,7 +1,10 @@
-// Stand-in for Forge's SimpleChannel (host, not rebuilt): in-process; a message is encoded, decoded and handled at once.
+// Stand-in for Forge's SimpleChannel (host, not rebuilt): in-process; a message is encoded when sent, and decoded and
+// handled at once on the server, on the client when the client next reads its connection (flushToClient).
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -19,15 +22,18 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Codec<?>> codecs = new HashMap<>();
+    private static final List<Runnable> toClient = new ArrayList<>();
 
     private record Codec<M>(Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        void deliver(Object message, ServerPlayer sender) {
+        Runnable encode(Object message, ServerPlayer sender) {
             FriendlyByteBuf buf = new FriendlyByteBuf();
             encoder.accept(type.cast(message), buf);
-            M copy = decoder.apply(buf);
-            NetworkEvent.Context context = new NetworkEvent.Context(sender);
-            handler.accept(copy, () -> context);
+            return () -> {
+                M copy = decoder.apply(buf);
+                NetworkEvent.Context context = new NetworkEvent.Context(sender);
+                handler.accept(copy, () -> context);
+            };
         }
     }
 
@@ -65,14 +71,19 @@ public class SimpleChannel {
                 }
             }
         }
-        codec.deliver(message, sender);
+        codec.encode(message, sender).run();
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         Codec<?> codec = codec(message);
         UUID id = clientPlayerId();
         if (id != null && target.players().stream().anyMatch(p -> id.equals(p.m_20148_()))) {
-            codec.deliver(message, null);
+            toClient.add(codec.encode(message, null));
         }
+    }
+
+    public static void flushToClient() {
+        while (!toClient.isEmpty())
+            toClient.remove(0).run();
     }
 }
