@@ -1,11 +1,15 @@
 package net.mcreator.vampire;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.util.List;
+import net.mcreator.vampire.eventhandlers.SpellWheelKeybind;
 import net.mcreator.vampire.network.VampireModVariables;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 final class Game {
@@ -30,6 +34,17 @@ final class Game {
 		GuiGraphics g = new GuiGraphics();
 		s.m_88315_(g, 0, 0, 0f);
 		return g.drawn.stream().map(GuiGraphics.DrawnText::text).toList();
+	}
+
+	// The comma key opens the wheel, turned to the tab with this title.
+	static Screen wheel(Host host, String title) {
+		host.press(SpellWheelKeybind.OPEN_WHEEL);
+		host.tick(1);
+		Screen wheel = host.client.f_91080_;
+		for (int i = 0; i < 12 && !drawn(wheel).contains(title); i++)
+			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		assertTrue(drawn(wheel).contains(title), title);
+		return wheel;
 	}
 
 	// Clicks the first string drawn that starts with the label, as a player clicks what they read.

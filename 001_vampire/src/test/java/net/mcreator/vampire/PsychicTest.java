@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import net.mcreator.vampire.eventhandlers.SpellWheelKeybind;
 import net.minecraft.client.gui.screens.Screen;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,10 +50,7 @@ class PsychicTest {
 		host.command("/penergy set 100");
 		Spider sensed = spiderNear(p);
 		host.client.m_91152_(null);
-		host.press(SpellWheelKeybind.OPEN_WHEEL);
-		Screen wheel = host.client.f_91080_;
-		for (int i = 0; i < 12 && !Game.drawn(wheel).contains("PSYCHIC ABILITIES"); i++)
-			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		Screen wheel = Game.wheel(host, "PSYCHIC ABILITIES");
 		from = p.received.size();
 		wheel.m_7933_(GLFW.GLFW_KEY_2, 0, 0); // Mind Sense
 		assertEquals("§3You feel §f1 §3mind nearby: §f0 §3players, §c1 §3hostile, §a0 §3other.", p.received.get(from).getString());

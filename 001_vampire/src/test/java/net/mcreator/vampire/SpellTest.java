@@ -104,11 +104,7 @@ class SpellTest {
 		for (String adv : new String[] { "vampire_base", "lycanthropy", "bloodline_knowledge", "natures_reject" })
 			NaturesRejectSystem.grantAdv(host.player, "vampire:" + adv);
 		host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-		host.press(SpellWheelKeybind.OPEN_WHEEL);
-		Screen wheel = host.client.f_91080_;
-		host.tick(1);
-		for (int i = 0; i < 12 && !drawn(wheel).contains("TRIBRID MAGIC"); i++)
-			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		Screen wheel = Game.wheel(host, "TRIBRID MAGIC");
 		click(wheel, "\u270e");
 		click(wheel, "Blood Sword");
 		host.tick(1);
@@ -121,11 +117,7 @@ class SpellTest {
 	@Test
 	void theWheelsCycleEntrySwitchesTheMagicTypeAsTypingItDoes() throws Exception {
 		Host host = witch();
-		host.press(SpellWheelKeybind.OPEN_WHEEL);
-		Screen wheel = host.client.f_91080_;
-		host.tick(1);
-		for (int i = 0; i < 12 && !drawn(wheel).contains("DARK MAGIC"); i++)
-			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
+		Screen wheel = Game.wheel(host, "DARK MAGIC");
 		click(wheel, "\u270e");
 		click(wheel, "Cycle: Dark Magic");
 		host.tick(1);

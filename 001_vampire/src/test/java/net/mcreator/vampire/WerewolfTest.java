@@ -11,11 +11,9 @@ import java.util.UUID;
 import net.mcreator.vampire.client.screen.PackDuelScreen;
 import net.mcreator.vampire.client.screen.WerewolfCustomizationScreen;
 import net.mcreator.vampire.client.screen.WerewolfPackScreen;
-import net.mcreator.vampire.client.PackClientHooks;
 import net.mcreator.vampire.client.WolfShiftKeybind;
 import net.mcreator.vampire.eventhandlers.RaceInfoSystem;
 import net.mcreator.vampire.eventhandlers.RaceScreen;
-import net.mcreator.vampire.eventhandlers.SpellWheelKeybind;
 import net.mcreator.vampire.eventhandlers.WerewolfAbilitySystem;
 import net.mcreator.vampire.eventhandlers.WerewolfSkillSystem;
 import net.mcreator.vampire.procedures.NaturesRejectSystem;
@@ -59,17 +57,6 @@ class WerewolfTest {
 		host.tick(5);
 	}
 
-	// The comma key opens the wheel, turned to the tab with this title.
-	private static Screen wheel(Host host, String title) {
-		host.press(SpellWheelKeybind.OPEN_WHEEL);
-		host.tick(1);
-		Screen wheel = host.client.f_91080_;
-		for (int i = 0; i < 12 && !Game.drawn(wheel).contains(title); i++)
-			wheel.m_7933_(GLFW.GLFW_KEY_RIGHT, 0, 0);
-		assertTrue(Game.drawn(wheel).contains(title));
-		return wheel;
-	}
-
 	private static String last(List<Component> sent) {
 		return sent.get(sent.size() - 1).getString();
 	}
@@ -103,7 +90,7 @@ class WerewolfTest {
 			host.tick(60);
 			assertTrue(WerewolfAbilitySystem.ClientWerewolfFlag.inWolfForm);
 			assertTrue(RaceInfoSystem.Client.wolfForm);
-			Screen wheel = wheel(host, "WEREWOLF: WOLF FORM");
+			Screen wheel = Game.wheel(host, "WEREWOLF: WOLF FORM");
 			Game.click(wheel, "\u270e");
 			Game.click(wheel, "Hamstring");
 			host.tick(1);
@@ -145,10 +132,10 @@ class WerewolfTest {
 		host.command("/wpack create Moon Howlers");
 		try {
 			int from = host.player.received.size();
-			wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_1, 0, 0);
+			Game.wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_1, 0, 0);
 			host.tick(1);
 			assertEquals(from, host.player.received.size());
-			wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_3, 0, 0);
+			Game.wheel(host, "WEREWOLF: HYBRID").m_7933_(GLFW.GLFW_KEY_3, 0, 0);
 			host.tick(1);
 			assertInstanceOf(WerewolfPackScreen.class, host.client.f_91080_);
 			drawn(host, "\u00A7d\u00A7l\u2726 PACK SHARE \u2726");
