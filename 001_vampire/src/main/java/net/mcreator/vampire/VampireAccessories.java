@@ -58,7 +58,8 @@ public class VampireAccessories {
 	// Using an accessory wears it; what was worn in its slot goes back to the hand.
 	@SubscribeEvent
 	public static void onUse(PlayerInteractEvent.RightClickItem event) {
-		Player player = event.getEntity();
+		if (!(event.getEntity() instanceof ServerPlayer player))
+			return;
 		String id = String.valueOf(ForgeRegistries.ITEMS.getKey(player.m_21120_(event.getHand()).m_41720_()));
 		VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (!SLOT_OF.containsKey(id) || vars == null)
