@@ -34,6 +34,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
@@ -260,6 +261,13 @@ public class WitchRemanantsBlock extends Block {
 
 			for (ServerPlayer player : level.m_6907_())
 				scan(level, player.m_146902_());
+		}
+
+		@SubscribeEvent
+		public static void onLevelUnload(LevelEvent.Unload event) {
+			// The in-memory skip set belongs to the world being unloaded.
+			if (event.getLevel() instanceof ServerLevel level && level.m_46472_() == Level.f_46428_)
+				skipped.clear();
 		}
 
 		private static void scan(ServerLevel level, ChunkPos origin) {
