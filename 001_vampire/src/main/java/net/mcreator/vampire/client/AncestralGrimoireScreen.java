@@ -165,7 +165,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
         // happens.
         if (mc.f_91074_ == null) return;
         // Close the screen first so focus returns to the game
-        mc.m_91152_(null);
+        mc.f_91074_.m_6915_();
         // Runs after the screen is closed, so the message goes out with the game screen focused
         // again.
         mc.f_91074_.f_108617_.m_246175_(text);
@@ -193,6 +193,11 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
         // Same rectangle drawSearchBar draws: x + 8, y + 50, 464 wide, 14 high. Any click outside
         // it drops focus, including a click on a tab.
         if (mx >= sBarX && mx < sBarX + sBarW && my >= sBarY && my < sBarY + SEARCH_H) {
+            int clearX = sBarX + sBarW - f_96547_.m_92895_("✕") - 3;
+            if (!searchQuery.isEmpty() && mx >= clearX) {
+                searchQuery = "";
+                scrollOffset = 0;
+            }
             searchFocused = true;
             return true;
         } else {
@@ -378,7 +383,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
         // Clear button (✕) when query is non-empty
         if (!searchQuery.isEmpty()) {
             String clear = "✕";
-            // Right-aligned 3 px inside the box. It is drawn only and has no click region.
+            // Right-aligned 3 px inside the box. A click on it empties the query (see m_6375_).
             int cx = sBarX + sBarW - f_96547_.m_92895_(clear) - 3;
             g.m_280056_(f_96547_, clear, cx, sBarY+2, C_WARN, false);
             // Bottom underline while a query is present
