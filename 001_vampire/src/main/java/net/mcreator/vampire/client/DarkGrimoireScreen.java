@@ -655,8 +655,9 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
         // Moon curse rituals (one block, hidden only if neither is learned)
         int blkMoon = vy;
         // The moon block hides only when neither ritual is learned. If just one is learned, the
-        // block shows and row() hides the other row.
-        suppress = (!learned("luna me capit") && !learned("luna eos capit")); if (suppress) hiddenCount++;
+        // block shows and row() hides the other row. row() counts each hidden row, so the block
+        // itself adds nothing to the hint.
+        suppress = (!learned("luna me capit") && !learned("luna eos capit"));
         vy=hdr(g,x,vy,w,"MOON CURSE RITUALS",C_DARK,vt,vb);
         if (v(vy,vt,vb)) line(g,"Both require: night + full moon, candle circle.",x,vy,C_BODY);
         vy+=LINE_H;
