@@ -194,13 +194,14 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
     // ── Helper: register a clickable region and return the colour to use ────────
     // Hover state is handled live via mouseX/mouseY stored from the last render call.
     private int registerClickable(int px, int py, int pw, String chatText, int baseCol) {
-        // Regions are padded 1 pixel on every side and are LINE_H + 2 tall. Bounds are half-open,
-        // matching the tests in m_6375_ and m_88315_.
-        clickRegions.add(new ClickRegion(px - 1, py - 1, pw + 2, LINE_H + 2, chatText));
+        // Regions are padded 1 pixel on every side and are LINE_H + 2 tall, cut off at the content
+        // top. Bounds are half-open, matching the tests in m_6375_ and m_88315_.
+        int top = Math.max(py - 1, this.f_97736_ + CONTENT_Y);
+        clickRegions.add(new ClickRegion(px - 1, top, pw + 2, py + LINE_H + 1 - top, chatText));
         // The test uses the mouse position stored at the start of this frame, so the hover colour
         // is at most one frame behind the cursor.
         boolean hovered = mouseX >= px - 1 && mouseX < px + pw + 1
-                       && mouseY >= py - 1 && mouseY < py + LINE_H + 1;
+                       && mouseY >= top && mouseY < py + LINE_H + 1;
         return hovered ? 0xFFFFD700 : baseCol; // brighten on hover
     }
 
@@ -243,6 +244,10 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
         int sBarY = this.f_97736_ + TAB_H + HEADER_H + 2;
         int sBarW = W - PAD * 2;
         if (mx >= sBarX && mx < sBarX + sBarW && my >= sBarY && my < sBarY + SEARCH_H) {
+            if (!searchQuery.isEmpty() && mx >= sBarX + sBarW - this.f_96547_.m_92895_("✕") - 3) {
+                searchQuery = "";
+                scrollOffset = 0;
+            }
             searchFocused = true;
             return true;
         } else {
@@ -588,13 +593,6 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
         // Clip tab content to the content area
         g.m_280588_(this.f_97735_ + 3, vt, this.f_97735_ + W - 3, vb);
 
-        // Hover highlight overlay for all registered regions
-        for (ClickRegion cr : clickRegions) {
-            if (mx >= cr.x && mx < cr.x + cr.w && my >= cr.y && my < cr.y + cr.h) {
-                g.m_280509_(cr.x, cr.y, cr.x + cr.w, cr.y + cr.h, 0x22000000);
-            }
-        }
-
         // A non-empty search query overrides the active tab.
         if (!searchQuery.isEmpty()) {
             drawSearchResults(g, x, vy, w, vt, vb);
@@ -606,6 +604,13 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
                 case 1 -> drawPhasmatosTab(g, x, vy, w, vt, vb);
                 case 2 -> drawUtilityTab(g, x, vy, w, vt, vb);
                 case 3 -> drawRitualsTab(g, x, vy, w, vt, vb);
+            }
+        }
+
+        // Hover highlight overlay for all registered regions
+        for (ClickRegion cr : clickRegions) {
+            if (mx >= cr.x && mx < cr.x + cr.w && my >= cr.y && my < cr.y + cr.h) {
+                g.m_280509_(cr.x, cr.y, cr.x + cr.w, cr.y + cr.h, 0x22000000);
             }
         }
 
@@ -1966,7 +1971,7 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
             line(g, "Siphoners generate no magic naturally — they steal it with the ` key.", x, vy, C_BODY);
         vy += LINE_H + 6;
         // The cap line appears only once a cap exists, and vy advances only in that case.
-        if (this.f_97732_.magicBarMax > 0 && visible(vy, vt, vb)) {
+        if (this.f_97732_.magicBarMax > 0) {
             double cap = this.f_97732_.magicBarMax;
             // Thresholds are checked from the bottom up. Example: a cap of 900 reads "common", and
             // 1800 or more reads "exceptional".
@@ -1977,7 +1982,8 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
                            : cap < 1500  ? "strong"
                            : cap < 1800  ? "gifted"
                            : "exceptional";
-            line(g, "Your cap: " + (int)cap + " (" + capDesc + ")", x, vy, C_BODY);
+            if (visible(vy, vt, vb))
+                line(g, "Your cap: " + (int)cap + " (" + capDesc + ")", x, vy, C_BODY);
             vy += LINE_H;
         }
         vy += 6;
