@@ -86,7 +86,8 @@ public class RpgHud {
     private static long lastMs = 0;
 
     // ---- vanilla GUI overlays to suppress ----
-    // The vanilla health, armour, food, XP and air bars are replaced by the panel.
+    // The vanilla health, armour, food and XP bars are replaced by the panel; the air bar is
+    // replaced by the custom hotbar's bubbles while that hotbar is on.
     @SubscribeEvent
     public static void onVanillaOverlay(RenderGuiOverlayEvent.Pre event) {
         NamedGuiOverlay id = event.getOverlay();
@@ -94,7 +95,7 @@ public class RpgHud {
                 || id == VanillaGuiOverlay.ARMOR_LEVEL.type()
                 || id == VanillaGuiOverlay.FOOD_LEVEL.type()
                 || id == VanillaGuiOverlay.EXPERIENCE_BAR.type()
-                || id == VanillaGuiOverlay.AIR_LEVEL.type()) {
+                || (id == VanillaGuiOverlay.AIR_LEVEL.type() && RpgHudSettings.customHotbar)) {
             event.setCanceled(true);
             return;
         }
