@@ -76,8 +76,8 @@ public class RpgHudSettings {
 			p.load(r);
 			style = Integer.parseInt(p.getProperty("style", "" + style));
 			theme = Integer.parseInt(p.getProperty("theme", "" + theme));
-			customPrimary = Integer.parseInt(p.getProperty("customPrimary", "" + customPrimary), 16);
-			customAccent = Integer.parseInt(p.getProperty("customAccent", "" + customAccent), 16);
+			customPrimary = Integer.parseInt(p.getProperty("customPrimary", Integer.toHexString(customPrimary)), 16);
+			customAccent = Integer.parseInt(p.getProperty("customAccent", Integer.toHexString(customAccent)), 16);
 			panelScale = Float.parseFloat(p.getProperty("panelScale", "" + panelScale));
 			hotbarScale = Float.parseFloat(p.getProperty("hotbarScale", "" + hotbarScale));
 			pillScale = Float.parseFloat(p.getProperty("pillScale", "" + pillScale));
