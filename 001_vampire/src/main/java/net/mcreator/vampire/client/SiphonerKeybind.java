@@ -14,6 +14,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -44,7 +45,8 @@ public class SiphonerKeybind {
 	// Client-seitige Cache-Sets
 	public static final Set<UUID> activeSiphoners = new HashSet<>();
 	/**
-	 * Entries are only removed by a sync packet with held false; nothing else clears these sets.
+	 * Entries are removed by a sync packet with held false; both sets are cleared when the client
+	 * logs out.
 	 */
 	public static final Set<UUID> activeSelfSiphoners = new HashSet<>();
 
@@ -93,6 +95,12 @@ public class SiphonerKeybind {
 	// --- Client tick -> send state to server ---
 	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 	public static class ClientForge {
+		@SubscribeEvent
+		public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+			activeSiphoners.clear();
+			activeSelfSiphoners.clear();
+		}
+
 		@SubscribeEvent
 		public static void onClientTick(TickEvent.ClientTickEvent event) {
 			// Only the END phase is handled, so each tick sends at most one packet per key.
