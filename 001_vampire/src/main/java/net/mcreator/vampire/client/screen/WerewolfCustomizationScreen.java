@@ -513,6 +513,7 @@ public class WerewolfCustomizationScreen extends Screen {
 
 	@Override
 	public boolean m_6050_(double mx, double my, double delta) {
+		if (sections().isEmpty()) return super.m_6050_(mx, my, delta);
 		int[] fields = fieldsOf(section);
 		for (int i = 0; i < fields.length; i++)
 			if (in(mx, my, optX, rowsY + i * rowH, optW, rowH - 2)) { change(fields[i], delta > 0 ? 1 : -1); return true; }
