@@ -42,6 +42,7 @@ public class SpiritEntity extends Monster {
 		spirit.m_20331_(true);
 		spirit.actingTicks = ticks;
 		spirit.onDone = onDone;
+		spirit.getPersistentData().m_128379_("ActingSelf", true);
 		// A spirit the level refuses cannot act, so the effect resolves at once.
 		if (!level.m_7967_(spirit))
 			spirit.finishActing();
@@ -52,6 +53,20 @@ public class SpiritEntity extends Monster {
 		super.m_8119_();
 		if (!m_9236_().m_5776_() && onDone != null && --actingTicks <= 0)
 			finishActing();
+		// An acting body reloaded without its ritual has nothing left to act out.
+		else if (!m_9236_().m_5776_() && onDone == null && getPersistentData().m_128471_("ActingSelf"))
+			m_146870_();
+	}
+
+	@Override
+	public void onRemovedFromWorld() {
+		super.onRemovedFromWorld();
+		// A spirit that leaves the level before its time resolves the effect at once.
+		if (onDone != null) {
+			Runnable done = onDone;
+			onDone = null;
+			done.run();
+		}
 	}
 
 	private void finishActing() {

@@ -697,13 +697,20 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public void m_142687_(RemovalReason reason) {
-        if (removalReason == null)
+        boolean leaving = removalReason == null;
+        if (leaving)
             removalReason = reason;
         if (removalReason.m_146965_())
             m_8127_();
         for (Entity passenger : new ArrayList<>(passengers))
             passenger.m_8127_();
         invalidateCaps();
+        if (leaving)
+            onRemovedFromWorld();
+    }
+
+    // Forge's hook for an entity that leaves its level.
+    public void onRemovedFromWorld() {
     }
 
     public boolean m_213877_() {
