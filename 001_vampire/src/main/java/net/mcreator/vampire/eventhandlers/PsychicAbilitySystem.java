@@ -481,7 +481,8 @@ public class PsychicAbilitySystem {
             "\\b(?:tell me (?:the truth|everything|your secrets?|who you are|what you are)"
                     + "|speak the truth|be honest|answer (?:me )?(?:honestly|truthfully))\\b");
     private static final Pattern ATTACK_PAT = Pattern.compile(
-            "\\b(?:attack|fight for me|kill (?:them|him|her|it|everyone|anyone|that)"
+            "(?<!\\b(?:don['’]?t|do not|never)\\s{1,8}(?:be\\s{1,8})?)"
+                    + "\\b(?:attack|fight for me|kill (?:them|him|her|it|everyone|anyone|that)"
                     + "|protect me)\\b");
 
     private static final List<Scheduled> scheduled = new ArrayList<>();
