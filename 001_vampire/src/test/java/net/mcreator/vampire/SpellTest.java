@@ -112,6 +112,13 @@ class SpellTest {
 		host.tick(1);
 		assertEquals(VampireModItems.BLOOD_SWORD.get(), host.player.m_21205_().m_41720_());
 		assertTrue(NaturesRejectSystem.hasAdv(host.player, "vampire:tribrid"));
+		// Binding one slot of the first-run vampire loadout keeps the other slots' abilities.
+		wheel = Game.wheel(host, "VAMPIRE ABILITIES");
+		List<String> shown = drawn(wheel);
+		click(wheel, "\u270e");
+		click(wheel, "Super Punch");
+		host.tick(1);
+		assertEquals(shown, drawn(wheel));
 	}
 
 	@Test

@@ -315,6 +315,19 @@ public class SpellWheelScreen extends Screen {
 		return out;
 	}
 
+	// True when the player's saved binds hold nothing for the current tab.
+	private boolean savedTabEmpty() {
+		LocalPlayer player = Minecraft.m_91087_().f_91074_;
+		if (player == null || category == null) return false;
+		VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		String[] all = SpellWheelData.parseBinds(vars == null ? "" : vars.wheel_binds);
+		for (int i = 0; i < 8; i++) {
+			int idx = SpellWheelData.index(category, i);
+			if (idx >= 0 && idx < all.length && !cleanKey(all[idx]).isEmpty()) return false;
+		}
+		return true;
+	}
+
 	private static String displayNameFor(String key) {
 		// The first matching system wins, so the order of these checks decides the name when a key
 		// matches more than one system; unknown keys fall through to the chat spell name.
@@ -932,6 +945,13 @@ public class SpellWheelScreen extends Screen {
 					String key = (pr.key == null) ? "" : pr.key;
 					// An empty key clears the slot. The screen doesn't change binds locally; the
 					// new bind shows once the player's saved binds change.
+					// A tab still showing its first-run loadout saves the other shown slots too.
+					if (savedTabEmpty()) {
+						String[] shown = currentBinds();
+						for (int i = 0; i < shown.length; i++)
+							if (i != selectedSlot && !shown[i].isEmpty())
+								SpellWheelNetwork.CHANNEL.sendToServer(new SpellWheelNetwork.BindSlotPacket(category.ordinal(), i, shown[i]));
+					}
 					SpellWheelNetwork.CHANNEL.sendToServer(new SpellWheelNetwork.BindSlotPacket(category.ordinal(), selectedSlot, key));
 					pickerOpen = false;
 					return true;
