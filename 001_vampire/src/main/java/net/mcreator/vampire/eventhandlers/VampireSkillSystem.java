@@ -231,7 +231,13 @@ public class VampireSkillSystem {
 		AttributeInstance inst = p.m_21051_(attr);
 		if (inst == null) return;
 		AttributeModifier cur = inst.m_22111_(id);
-		if (amount == 0.0) { if (cur != null) inst.m_22120_(id); return; }
+		if (amount == 0.0) {
+			if (cur != null) {
+				inst.m_22120_(id);
+				if (attr == Attributes.f_22276_ && p.m_21223_() > p.m_21233_()) p.m_21153_(p.m_21233_());
+			}
+			return;
+		}
 		// applyPassives runs every second, so an unchanged amount must return here rather than
 		// remove and re-add the modifier each time.
 		if (cur != null && cur.m_22218_() == amount) return;
