@@ -107,6 +107,18 @@ class WerewolfTest {
 	}
 
 	@Test
+	void aWerewolfWhoLeftInWolfFormWakesHumanWhenTheMoonSetWhileAway() throws Exception {
+		Host host = werewolf();
+		moon(host, true);
+		assertTrue(RaceInfoSystem.Client.wolfForm);
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(host.player));
+		host.server.m_129783_().m_8615_(24000);
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
+		host.tick(70);
+		assertFalse(RaceInfoSystem.Client.wolfForm);
+	}
+
+	@Test
 	void theShiftKeyTurnsAHybridAtNoonAndRefusesAPlainWerewolf() throws Exception {
 		Host host = werewolf();
 		host.server.m_129783_().m_8615_(30000);

@@ -1049,7 +1049,8 @@ public class WerewolfAbilitySystem {
     private static void tickMoon(ServerPlayer p) {
         boolean moon = WerewolfSkillSystem.isFullMoonNight(p.m_284548_());
         // Only the night's start and end pull; a shift under way is let finish first.
-        if (p.getPersistentData().m_128471_(NBT_TRANSFORMING) || lastMoon.getOrDefault(p.m_20148_(), false) == moon) return;
+        // With no record yet, a non-hybrid's current wolf form stands in for the last moon seen.
+        if (p.getPersistentData().m_128471_(NBT_TRANSFORMING) || lastMoon.getOrDefault(p.m_20148_(), !isNativeHybrid(p) && inWolfForm(p)) == moon) return;
         lastMoon.put(p.m_20148_(), moon);
         if (canUse(p) && inWolfForm(p) != moon) shift(p, moon);
     }
