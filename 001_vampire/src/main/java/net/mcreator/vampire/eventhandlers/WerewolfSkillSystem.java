@@ -313,6 +313,8 @@ public class WerewolfSkillSystem {
 		if (amount == 0) {
 			if (cur != null)
 				inst.removeModifier(id);
+			if (attr == Attributes.MAX_HEALTH && p.getHealth() > p.getMaxHealth())
+				p.setHealth(p.getMaxHealth());
 			return;
 		}
 		// Skips identical amounts so the every-second applyPassives call does not churn modifiers.
