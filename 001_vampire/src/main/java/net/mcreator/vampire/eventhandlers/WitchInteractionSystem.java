@@ -493,6 +493,9 @@ public class WitchInteractionSystem {
 			List<QuestRow> quests) {
 	}
 
+	// Epoch of the last shop state sent to each player
+	private static final Map<UUID, Long> shownEpoch = new HashMap<>();
+
 	private static void sendState(ServerPlayer p, Witch w, String event) {
 		long now = p.serverLevel().getGameTime();
 		long epoch = now / SHOP_REFRESH_TICKS;
@@ -527,6 +530,7 @@ public class WitchInteractionSystem {
 		// 500000 the next boundary is 648000, so 148000 ticks / 20 = 7400 seconds.
 		int refreshSecs = (int) (((epoch + 1L) * SHOP_REFRESH_TICKS - now) / 20L);
 		WitchState state = new WitchState(w.getUUID().toString(), getWitchName(w), kinOf(p), ringMask(p), refreshSecs, event, shop, quests);
+		shownEpoch.put(p.getUUID(), epoch);
 		CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new WitchStatePacket(state));
 	}
 
@@ -669,7 +673,12 @@ public class WitchInteractionSystem {
 		long now = p.serverLevel().getGameTime();
 		long epoch = now / SHOP_REFRESH_TICKS;
 		// The index refers to stock rebuilt on the server for this epoch and this player's rings.
-		// An index sent from an older screen can point at a different item after a refresh.
+		// An index sent from a screen showing an older epoch is rejected and the screen refreshed.
+		Long shown = shownEpoch.get(p.getUUID());
+		if (shown != null && shown != epoch) {
+			sendState(p, w, "REJECT");
+			return;
+		}
 		List<ShopEntry> stock = buildPlayerStock(w, p, now);
 		if (idx < 0 || idx >= stock.size()) {
 			sendState(p, w, "REJECT");
