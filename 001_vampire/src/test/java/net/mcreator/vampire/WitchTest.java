@@ -98,7 +98,15 @@ class WitchTest {
 		ItemStack bone = new ItemStack(Items.f_42500_);
 		table.m_38853_(0).m_5852_(bone);
 		host.tick(1);
+		host.player.m_7408_(bone, 3);
 		EnchantmentHelper.m_44865_(Map.of(Enchantments.f_44986_, 3), bone);
+		host.tick(20);
+		// A plain item swapped for an enchanted one in the slot was not enchanted here.
+		table.m_38853_(0).m_5852_(new ItemStack(Items.f_42500_));
+		host.tick(1);
+		ItemStack swapped = new ItemStack(Items.f_42500_);
+		EnchantmentHelper.m_44865_(Map.of(Enchantments.f_44986_, 5), swapped);
+		table.m_38853_(0).m_5852_(swapped);
 		host.tick(20);
 		host.player.f_36096_ = null;
 		assertEquals(Map.of("mobs_killed", 1, "potions_brewed", 1, "books_enchanted", 1, "max_enchant_level", 3, "rituals_done", 0), WitchSkillSystem.Client.counters);

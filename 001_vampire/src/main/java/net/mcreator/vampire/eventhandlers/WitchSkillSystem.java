@@ -313,6 +313,7 @@ public class WitchSkillSystem {
 	// ====================================================================
 	private static final Set<UUID> DIRTY = new HashSet<>();
 	private static final Set<UUID> PLAIN_IN_TABLE = new HashSet<>();
+	private static final Map<UUID, Integer> PLAIN_SEED = new HashMap<>();
 
 	@SubscribeEvent
 	public static void onKill(LivingDeathEvent e) {
@@ -359,11 +360,13 @@ public class WitchSkillSystem {
 		}
 		// An item counts only if it was first seen plain in this same slot. An already-enchanted
 		// item placed in the slot is never in PLAIN_IN_TABLE, so it adds nothing. Removing the
-		// entry on the enchanted transition counts each enchantment once.
+		// entry on the enchanted transition counts each enchantment once. The enchantment seed
+		// must also have changed since the plain item was seen, so a swapped-in item adds nothing.
 		boolean enchanted = s.m_41793_() || s.m_150930_(Items.f_42690_);
 		if (!enchanted) {
 			PLAIN_IN_TABLE.add(sp.m_20148_());
-		} else if (PLAIN_IN_TABLE.remove(sp.m_20148_())) {
+			PLAIN_SEED.put(sp.m_20148_(), sp.m_36322_());
+		} else if (PLAIN_IN_TABLE.remove(sp.m_20148_()) && PLAIN_SEED.getOrDefault(sp.m_20148_(), sp.m_36322_()) != sp.m_36322_()) {
 			if (s.m_150930_(Items.f_42690_))
 				addCounter(sp, "books_enchanted", 1);
 			recordMaxEnchant(sp, s);
@@ -466,6 +469,7 @@ public class WitchSkillSystem {
 		// Per-player transient state is dropped on logout, so neither set keeps entries for
 		// players who have left.
 		PLAIN_IN_TABLE.remove(e.getEntity().m_20148_());
+		PLAIN_SEED.remove(e.getEntity().m_20148_());
 		DIRTY.remove(e.getEntity().m_20148_());
 	}
 

@@ -6,6 +6,7 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
@@ -23,6 +24,7 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -40,6 +42,7 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public int f_36079_;
     public float f_36080_;
+    private int enchantmentSeed = f_19796_.m_188503_(Integer.MAX_VALUE);
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -123,6 +126,22 @@ public abstract class Player extends LivingEntity {
 
     public void m_6915_() {
         f_36096_ = null;
+    }
+
+    public int m_36322_() {
+        return enchantmentSeed;
+    }
+
+    // The enchanting table's charge: the levels paid and a new seed for the next offers.
+    public void m_7408_(ItemStack stack, int levels) {
+        m_6749_(-levels);
+        enchantmentSeed = f_19796_.m_188503_(Integer.MAX_VALUE);
+    }
+
+    // Where a player stands up at a respawn block: on top of it while the two blocks above are free.
+    public static Optional<Vec3> m_36130_(ServerLevel level, BlockPos pos, float angle, boolean forced, boolean alive) {
+        return level.m_46859_(pos.m_7494_()) && level.m_46859_(pos.m_6630_(2))
+                ? Optional.of(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5)) : Optional.empty();
     }
 
     public void m_6749_(int levels) {
