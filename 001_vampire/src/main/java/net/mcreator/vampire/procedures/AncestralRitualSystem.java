@@ -257,21 +257,26 @@ public class AncestralRitualSystem {
 		if (server == null) return;
 		ServerLevel dest = server.m_129880_(caster.m_8963_());
 		BlockPos spawn = caster.m_8961_();
-		// With no respawn point, or a respawn dimension that no longer exists, the caster falls
-		// back to the overworld's shared spawn.
-		if (dest == null || spawn == null) {
+		// The respawn block (bed or anchor) gives a safe standing spot beside it, as on respawn.
+		java.util.Optional<Vec3> stand = (dest == null || spawn == null) ? java.util.Optional.empty()
+				: net.minecraft.world.entity.player.Player.m_36130_(dest, spawn, caster.m_8962_(), caster.m_8964_(), true);
+		// With no respawn point, a respawn dimension that no longer exists, or a spawn block that
+		// is gone or blocked, the caster falls back to the overworld's shared spawn.
+		if (stand.isEmpty()) {
 			dest = server.m_129783_();
 			spawn = dest.m_220360_();
+			stand = java.util.Optional.of(new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5));
 		}
+		Vec3 to = stand.get();
 		Vec3 from = caster.m_20182_();
 		level.m_8767_(ParticleTypes.f_123746_, from.f_82479_, from.f_82480_ + 1, from.f_82481_, 40, 0.4, 0.8, 0.4, 0.05);
 		level.m_5594_(null, caster.m_20183_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 1f, 0.6f);
 
-		// The +0.5 offsets place the caster at the middle of the block.
-		caster.m_8999_(dest, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5,
+		// The caster is placed at the standing spot found above.
+		caster.m_8999_(dest, to.f_82479_, to.f_82480_, to.f_82481_,
 				caster.m_146908_(), caster.m_146909_());
 
-		dest.m_8767_(ParticleTypes.f_123746_, spawn.m_123341_() + 0.5, spawn.m_123342_() + 1, spawn.m_123343_() + 0.5, 40, 0.4, 0.8, 0.4, 0.05);
+		dest.m_8767_(ParticleTypes.f_123746_, to.f_82479_, to.f_82480_ + 1, to.f_82481_, 40, 0.4, 0.8, 0.4, 0.05);
 		caster.m_213846_(Component.m_237113_("\u00a75\u00a7l\u2726 REDITUS ANIMAE \u2726 \u00a7r\u00a77The spirits carry you home. \u2727"));
 	}
 

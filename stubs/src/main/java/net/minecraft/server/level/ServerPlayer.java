@@ -88,6 +88,14 @@ public class ServerPlayer extends Player {
         return Level.f_46428_;
     }
 
+    public float m_8962_() {
+        return 0.0F;
+    }
+
+    public boolean m_8964_() {
+        return false;
+    }
+
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         if (level == from) {
