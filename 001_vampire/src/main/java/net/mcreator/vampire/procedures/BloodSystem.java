@@ -263,7 +263,7 @@ public class BloodSystem {
 		if (!transformingFeed && recoilLock != null && player.m_284548_().m_46467_() < recoilLock) return; // vervain-recoil lock
 		if (!transformingFeed && vars.blood >= vars.max_blood) return; // already full
 		LivingEntity target = getNearestTarget(player, 4.0);
-		if (target == null) return;
+		if (target == null || target instanceof net.minecraft.world.entity.decoration.ArmorStand) return; // armor stands are not prey
 		// Augustine virus: only vampire blood will do.
 		if (VampirePassiveSystem.hasAugustineVirus(player)) {
 			// Applies to both feed kinds. Any other target is refused with no message.
