@@ -951,12 +951,12 @@ public class CandleRitualSystem {
       VampireModVariables.PlayerVariables vars = getVars(caster);
       if (vars == null || vars.magic_bar < UNDO_HEX_MAGIC_COST) { failFx(level, center); caster.m_213846_(Component.m_237113_("\u00a78Not enough magic. \u00a77Lifting a hex requires \u00a7d" + (int) UNDO_HEX_MAGIC_COST + " \u00a77magic. \u00a78You have \u00a7d" + (vars != null ? (int) vars.magic_bar : 0) + "\u00a78. \u2727")); return; }
       // Naming a hex the target doesn't carry still costs half the magic
-      if (!hasHex(target, id)) { vars.magic_bar = Math.max(0, vars.magic_bar - UNDO_WRONG_GUESS_COST); vars.syncPlayerVariables(caster); failFx(level, center); caster.m_213846_(Component.m_237113_("\u00a78The blood finds nothing by that name. \u00a77Perhaps you named the wrong curse. \u00a78(-\u00a7d" + (int) UNDO_WRONG_GUESS_COST + "\u00a78 magic) \u2727")); return; }
+      if (!hasHex(target, id)) { vars.magic_bar = Math.max(0, vars.magic_bar - UNDO_WRONG_GUESS_COST); vars.syncPlayerVariables(caster); shareMagicCost(caster, UNDO_WRONG_GUESS_COST); failFx(level, center); caster.m_213846_(Component.m_237113_("\u00a78The blood finds nothing by that name. \u00a77Perhaps you named the wrong curse. \u00a78(-\u00a7d" + (int) UNDO_WRONG_GUESS_COST + "\u00a78 magic) \u2727")); return; }
       // Reached only when the target carries the hex. The wrong-guess branch above charges 3000,
       // floored at 0, and keeps the blood. Success consumes one blood and the full 6000, which the
       // magic check already guaranteed.
       blood.m_41774_(1);
-      vars.magic_bar -= UNDO_HEX_MAGIC_COST; vars.syncPlayerVariables(caster);
+      vars.magic_bar -= UNDO_HEX_MAGIC_COST; vars.syncPlayerVariables(caster); shareMagicCost(caster, UNDO_HEX_MAGIC_COST);
       removeHex(target, id); // strips the hex and every side effect it placed
       undoFx(level, center);
       caster.m_213846_(Component.m_237113_("\u00a7d\u00a7l\u2726 UNDO \u2726"));
@@ -1173,6 +1173,7 @@ public class CandleRitualSystem {
       if (blood != null) blood.m_41774_(1);
       VampireModVariables.PlayerVariables vars = getVars(caster);
       if (vars != null) { vars.magic_bar = Math.max(0, vars.magic_bar - cost); vars.syncPlayerVariables(caster); }
+      shareMagicCost(caster, cost);
       // tickHexes picks the entry up on its next once-per-second pass.
       addHex(target, id, caster.m_20148_());
       fatumFx(level, center, target.m_284548_(), target.m_20183_());
@@ -1596,6 +1597,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(player, Items.f_42500_, 1);
       vars.magic_bar = Math.max(0, vars.magic_bar - LUNA_SELF_MAGIC_COST);
       vars.syncPlayerVariables(player);
+      shareMagicCost(player, LUNA_SELF_MAGIC_COST);
       grantAdv(player, LYCANTHROPY_ADVANCEMENT.toString());
       moonCurseFx(level, center, false);
       extinguish(level, center);
@@ -1661,6 +1663,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(caster, Items.f_42500_, 1);
       vars.magic_bar = Math.max(0, vars.magic_bar - LUNA_SPREAD_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, LUNA_SPREAD_MAGIC_COST);
       int cursedCount = 0;
       for (ServerPlayer target : targets) {
          grantAdv(target, LYCANTHROPY_ADVANCEMENT.toString());
@@ -1726,6 +1729,7 @@ public class CandleRitualSystem {
       bloodItem.m_41774_(1);
       vars.magic_bar = Math.max(0, vars.magic_bar - SANGUIS_VOCA_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, SANGUIS_VOCA_MAGIC_COST);
       ServerLevel targetLevel = target.m_284548_();
       Vec3 dest = target.m_20182_();
       sanguisVocaFx(level, center);
@@ -1793,6 +1797,7 @@ public class CandleRitualSystem {
       bloodItem.m_41774_(1);
       vars.magic_bar = Math.max(0, vars.magic_bar - VENI_AD_ME_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, VENI_AD_ME_MAGIC_COST);
 
       Vec3 dest = caster.m_20182_();
       ServerLevel casterLevel = caster.m_284548_();
@@ -1869,6 +1874,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(caster, Items.f_42679_, 1);
       vars.magic_bar = Math.max(0, vars.magic_bar - COR_SISTIT_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, COR_SISTIT_MAGIC_COST);
 
       corSistitFx(level, center, target.m_284548_(), target.m_20183_());
       extinguish(level, center);
@@ -1990,6 +1996,7 @@ public class CandleRitualSystem {
       offhand.m_41774_(1);
       vars.magic_bar = Math.max(0, vars.magic_bar - MEMORIA_LOCI_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, MEMORIA_LOCI_MAGIC_COST);
 
       // Record the circle's dimension + position as the anchor
       String dimKey = level.m_46472_().m_135782_().toString();
@@ -2070,9 +2077,6 @@ public class CandleRitualSystem {
             new ResourceLocation(dimStr));
       ServerLevel dest = server.m_129880_(dimKey);
 
-      vars.magic_bar = Math.max(0, vars.magic_bar - 1000.0);
-      vars.syncPlayerVariables(caster);
-
       // Portal effect at origin
       ServerLevel casterLevel = caster.m_284548_();
       Vec3 cPos = caster.m_20182_();
@@ -2089,6 +2093,10 @@ public class CandleRitualSystem {
       } else {
          caster.m_8999_(dest, x, y, z, caster.m_146908_(), caster.m_146909_());
       }
+
+      vars.magic_bar = Math.max(0, vars.magic_bar - 1000.0);
+      vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, 1000.0);
 
       caster.m_213846_(Component.m_237113_("\u00a75\u00a7l\u2726 RECALL LOCI \u2726"));
       caster.m_213846_(Component.m_237113_("\u00a77The memory calls you home. \u00a75The circle remembers. \u2727"));
@@ -2127,6 +2135,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(caster, Items.f_42592_, 1);
       vars.magic_bar = Math.max(0, vars.magic_bar - UMBRA_ME_TEGIT_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, UMBRA_ME_TEGIT_MAGIC_COST);
 
       // Grant invisibility + speed + night vision for 2 minutes (2400 ticks)
       caster.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 2400, 0, false, false));
@@ -2207,6 +2216,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(caster, Items.f_42583_, 1);
       vars.magic_bar = Math.max(0, vars.magic_bar - FATUM_SCRIPSI_MAGIC_COST);
       vars.syncPlayerVariables(caster);
+      shareMagicCost(caster, FATUM_SCRIPSI_MAGIC_COST);
 
       // 3600 ticks is 3 minutes. The target's effects below use the same length.
       long expiry = level.m_46467_() + 3600L; // 3 minutes
@@ -2384,6 +2394,7 @@ public class CandleRitualSystem {
       removeItemsFromInventory(player, Items.f_42679_, SILENTIUM_WITHER_SKULLS);
       vars.magic_bar = Math.max(0, vars.magic_bar - magicCost);
       vars.syncPlayerVariables(player);
+      shareMagicCost(player, magicCost);
       // Start the 5-second channel
       silentiumChannelStart.put(player.m_20148_(), level.m_46467_());
       // The stored center is what the tick loop uses to keep the caster within 3 and to check the
