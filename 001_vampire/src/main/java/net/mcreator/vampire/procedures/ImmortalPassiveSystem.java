@@ -303,14 +303,18 @@ public class ImmortalPassiveSystem {
         if (player.m_20186_() >= level.m_141937_() - 24) return;
 
         BlockPos dest = player.m_8961_();
-        // No respawn point, or it is in another dimension → fall back to this level's spawn.
-        if (dest == null || player.m_8963_() != level.m_46472_()) dest = level.m_220360_();
+        ServerLevel target = dest == null ? null : player.f_8924_.m_129880_(player.m_8963_());
+        // No respawn point, or its dimension is not loaded → fall back to the overworld spawn.
+        if (target == null) {
+            target = player.f_8924_.m_129783_();
+            dest = target.m_220360_();
+        }
 
         player.f_19789_ = 0.0F; // clear fall distance before repositioning
         player.m_20256_(Vec3.f_82478_);
-        // The player lands at the block centre, one block above dest, and always stays in the
-        // current level.
-        player.m_8999_(level, dest.m_123341_() + 0.5, dest.m_123342_() + 1.0, dest.m_123343_() + 0.5,
+        // The player lands at the block centre, one block above dest, in the level that dest
+        // belongs to.
+        player.m_8999_(target, dest.m_123341_() + 0.5, dest.m_123342_() + 1.0, dest.m_123343_() + 0.5,
                 player.m_146908_(), player.m_146909_());
 
         // Drop to knockout HP and run the knockout.
@@ -415,6 +419,7 @@ public class ImmortalPassiveSystem {
         if (!isKnockedOut(player) || !isImmortal(player)) return;
         Vec3 m = player.m_20184_();
         player.m_20334_(m.f_82479_, 0.0, m.f_82481_);
+        player.f_19864_ = true;
     }
 
     @SubscribeEvent
