@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ResourceLocation (host, not rebuilt): a checked "namespace:path" id.
 package net.minecraft.resources;
 
+import net.minecraft.ResourceLocationException;
+
 public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
@@ -11,7 +13,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation(String namespace, String path) {
         if (!valid(namespace, "[a-z0-9_.-]+") || !valid(path, "[a-z0-9_.\\-/]+"))
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
+            throw new ResourceLocationException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }

@@ -4,6 +4,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.mcreator.vampire.eventhandlers.RaceInfoSystem;
+import net.minecraft.ResourceLocationException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.WolfRenderer;
@@ -58,6 +59,18 @@ public class WerewolfSystem {
 	}
 
 	@SubscribeEvent
+	public static void onRespawn(PlayerEvent.PlayerRespawnEvent e) {
+		if (e.getEntity() instanceof ServerPlayer sp)
+			CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), syncOf(sp));
+	}
+
+	@SubscribeEvent
+	public static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent e) {
+		if (e.getEntity() instanceof ServerPlayer sp)
+			CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), syncOf(sp));
+	}
+
+	@SubscribeEvent
 	public static void onStartTracking(PlayerEvent.StartTracking e) {
 		if (e.getTarget() instanceof ServerPlayer target && e.getEntity() instanceof ServerPlayer viewer)
 			CHANNEL.send(PacketDistributor.PLAYER.with(() -> viewer), syncOf(target));
@@ -68,6 +81,8 @@ public class WerewolfSystem {
 		CompoundTag old = e.getOriginal().getPersistentData();
 		if (old.m_128441_(NBT_SIZE))
 			e.getEntity().getPersistentData().m_128359_(NBT_SIZE, old.m_128461_(NBT_SIZE));
+		if (old.m_128441_(NBT_VARIANT))
+			e.getEntity().getPersistentData().m_128359_(NBT_VARIANT, old.m_128461_(NBT_VARIANT));
 	}
 
 	// Client -> server: the wolf-form choices from WerewolfCustomizationScreen. Only werewolves may save.
@@ -172,8 +187,13 @@ public class WerewolfSystem {
 		@Override
 		public ResourceLocation m_5478_(Wolf wolf) {
 			Component name = wolf.m_7770_();
-			if (name != null && name.getString().startsWith("wv:"))
-				return new ResourceLocation("vampire", "textures/entities/" + name.getString().substring(3) + ".png");
+			if (name != null && name.getString().startsWith("wv:")) {
+				try {
+					return new ResourceLocation("vampire", "textures/entities/" + name.getString().substring(3) + ".png");
+				} catch (ResourceLocationException ex) {
+					return super.m_5478_(wolf);
+				}
+			}
 			return super.m_5478_(wolf);
 		}
 	}
