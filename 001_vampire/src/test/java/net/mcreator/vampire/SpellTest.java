@@ -157,6 +157,7 @@ class SpellTest {
 		int from = host.player.received.size();
 		click(grimoire, "silence");
 		assertNull(host.client.f_91080_);
+		assertNull(host.player.f_36096_);
 		assertEquals(List.of("§5\uD83D\uDD07 Silence – 0 silenced. ✧"), sent(host, from));
 	}
 }

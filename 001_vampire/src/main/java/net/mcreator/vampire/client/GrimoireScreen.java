@@ -212,7 +212,7 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
         if (mc.f_91074_ == null) return;
         // The screen is closed first, then the text goes out as an ordinary chat message. The
         // server receives it exactly as if the player had typed it.
-        mc.m_91152_(null);
+        mc.f_91074_.m_6915_();
         mc.f_91074_.f_108617_.m_246175_(text);
     }
 
