@@ -111,6 +111,10 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
         int sBarW = W - PAD * 2;
         if (mx >= sBarX && mx < sBarX + sBarW
                 && my >= sBarY && my < sBarY + SEARCH_H) {
+            if (!searchQuery.isEmpty() && mx >= sBarX + sBarW - f_96547_.m_92895_("✕") - 3) {
+                searchQuery = "";
+                scrollOffset = 0;
+            }
             searchFocused = true;
             return true;
         }
@@ -291,8 +295,8 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
 
         // X marker and underline while there is text
         if (!searchQuery.isEmpty()) {
-            // The ✕ is right-aligned 3 pixels inside the bar. Clicking it lands inside the bar's
-            // hit box like any other point of the bar.
+            // The ✕ is right-aligned 3 pixels inside the bar. Clicking it empties the query (see
+            // m_6375_).
             String clear = "✕";
             int cx = sBarX + sBarW - f_96547_.m_92895_(clear) - 3;
             g.m_280056_(f_96547_, clear, cx, sBarY + 2, C_WARN, false);
