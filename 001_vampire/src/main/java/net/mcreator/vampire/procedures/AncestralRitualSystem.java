@@ -201,6 +201,7 @@ public class AncestralRitualSystem {
 		// regardless.
 		vars.magic_bar = Math.max(0, vars.magic_bar - ritual.magic());
 		vars.syncPlayerVariables(player);
+		CandleRitualSystem.shareMagicCost(player, ritual.magic());
 		// The cooldown starts at cast time, not when the effect resolves. For example, 60 s
 		// becomes now + 1200 ticks.
 		cds.put(ritual.word(), now + ritual.cooldownSeconds() * 20L);

@@ -678,5 +678,6 @@ public class CauldronRitualSystem {
 		// example, 2,500 minus the 2,000 ring cost leaves 500.
 		v.magic_bar = Math.max(0.0, v.magic_bar - amount);
 		v.syncPlayerVariables(player);
+		CandleRitualSystem.shareMagicCost(player, amount);
 	}
 }
