@@ -315,7 +315,7 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
     private void drawHeader(GuiGraphics g, int ox, int oy) {
         // This reads the menu's synced values (magic, corruption, cycle type, siphoner flag) every
         // frame. Nothing here is cached.
-        DarkGrimoireMenu m = (DarkGrimoireMenu) this.f_97732_;
+        DarkGrimoireMenu m = this.f_97732_;
         int barY = oy + TAB_H + 4;
         int barX = ox + PAD;
         int barW = 230;
@@ -568,7 +568,7 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
         vy+=6;
         // The status text uses bands 0, 1–2, 3–5, 6–8 and 9 and up. Only exactly 0 counts as
         // clean.
-        DarkGrimoireMenu m = (DarkGrimoireMenu) this.f_97732_;
+        DarkGrimoireMenu m = this.f_97732_;
         if (v(vy,vt,vb)) {
             String status = m.corruption == 0 ? "None — you are clean."
                     : m.corruption <= 2 ? "Minor (" + m.corruption + "/12)"

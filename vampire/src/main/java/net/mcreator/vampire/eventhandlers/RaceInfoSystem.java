@@ -6,7 +6,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import java.util.function.Supplier;
 
 import net.minecraft.advancements.Advancement;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -505,11 +504,11 @@ public class RaceInfoSystem {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher()
                 .register((LiteralArgumentBuilder) ((LiteralArgumentBuilder) Commands.m_82127_("race").executes(ctx -> {
-                    send(((CommandSourceStack) ctx.getSource()).m_81375_(), true);
+                    send(ctx.getSource().m_81375_(), true);
                     return 1;
                 }).then(((LiteralArgumentBuilder) Commands.m_82127_("addxp").requires(s -> s.m_6761_(2))).then(
                         Commands.m_82129_("amount", IntegerArgumentType.integer(1, 5000)).executes(ctx -> {
-                            ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                            ServerPlayer p = ctx.getSource().m_81375_();
                             addRaceXp(p, IntegerArgumentType.getInteger(ctx, "amount"));
                             p.m_213846_(Component
                                     .m_237113_("\u00A76Race XP: \u00A7f" + getRaceXp(p)));

@@ -148,7 +148,7 @@ public class SpellOverhaulSystem {
         cds.put(key, now + cdTicks);
         SpellChatSystem.setLastCastPublic(p, key);
         p.m_213846_(Component.m_237113_("\u00A7d\u2726 Magic Used: \u00A75" + cost
-                + " \u2727 \u00A7dRemaining: \u00A75" + (int) (double) vars.magic_bar + " \u2727"));
+                + " \u2727 \u00A7dRemaining: \u00A75" + (int) vars.magic_bar + " \u2727"));
         return true;
     }
 

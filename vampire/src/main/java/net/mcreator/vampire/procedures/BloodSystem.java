@@ -1,7 +1,6 @@
 package net.mcreator.vampire.procedures;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -636,7 +635,7 @@ public class BloodSystem {
 	@SubscribeEvent
 	public static void onRegisterCommands(net.minecraftforge.event.RegisterCommandsEvent event) {
 		int cap = LEVEL_XP[MAX_VAMPIRE_LEVEL];
-		event.getDispatcher().register((LiteralArgumentBuilder<net.minecraft.commands.CommandSourceStack>) Commands
+		event.getDispatcher().register(Commands
 				.m_82127_("vampirexp").requires(s -> s.m_6761_(2))
 				.then(Commands.m_82127_("set").then(Commands.m_82129_("xp", IntegerArgumentType.integer(0, cap)).executes(c -> {
 					ServerPlayer p = c.getSource().m_81375_();
