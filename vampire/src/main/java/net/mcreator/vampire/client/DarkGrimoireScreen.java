@@ -346,7 +346,7 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
         // 6, 9), so changing one set does not change the other.
         int corruptCol = m.corruption >= 10 ? 0xFFFF0000
                        : m.corruption >= 7  ? 0xFFFF6600
-                       : 0xFFCC2200;
+                       : C_CORRUPT_BAR_FILL;
         if (cfill > 0) g.m_280509_(cbX, barY, cbX + cfill, barY + barH, corruptCol);
         // The §4 prefix is a formatting code, so the CRITICAL label takes that colour instead of
         // C_CORRUPT.

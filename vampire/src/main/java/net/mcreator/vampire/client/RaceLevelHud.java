@@ -69,7 +69,7 @@ public class RaceLevelHud {
 		long now = System.currentTimeMillis();
 		int y = Y;
 		if (VampireSkillSystem.Client.vampire) {
-			int lvl = VampireSkillSystem.Client.level(), max = 25;
+			int lvl = VampireSkillSystem.Client.level(), max = BloodSystem.MAX_VAMPIRE_LEVEL;
 			long xp = VampireSkillSystem.Client.xp;
 			double base = BloodSystem.xpForLevel(lvl);
 			// At the level cap next equals base, and the card shows a full bar with MAX.
@@ -79,7 +79,7 @@ public class RaceLevelHud {
 			y += PILL_H + GAP;
 		} else { VAMP_CARD.bar = -1; VAMP_CARD.lastLevel = -1; }
 		if (WerewolfSkillSystem.Client.werewolf) {
-			int lvl = WerewolfSkillSystem.Client.level(), max = 25;
+			int lvl = WerewolfSkillSystem.Client.level(), max = WerewolfSkillData.MAX_LEVEL;
 			long xp = WerewolfSkillSystem.Client.xp;
 			int base = WerewolfSkillData.xpForLevel(lvl);
 			int next = lvl < max ? WerewolfSkillData.xpForLevel(lvl + 1) : base;
@@ -109,7 +109,7 @@ public class RaceLevelHud {
 			// The gold fades over the last 800 ms of the 2500 ms flash; for example 400 ms left
 			// gives alpha 127.
 			int a = (int) (255 * Math.min(1, (card.flashUntil - now) / 800.0));
-			border = (a << 24) | 0xFFD35A;
+			border = (a << 24) | GOLD;
 		}
 		outline(g, x, y, PILL_W, PILL_H, border);
 

@@ -347,7 +347,7 @@ public class RaceScreen extends Screen {
             int kills = PsychicAbilitySystem.ClientPsychicFlag.kills;
             g.m_280056_(f_96547_, "Psychic Lv. " + lvl, cx0 + 8, cy0 + ch - 32, TXT, false);
             bar(g, cx0 + 8, cy0 + ch - 21, cardW - 16, 5, psyFrac(), PSY);
-            String k = lvl >= 10 ? (kills + " kills (MAX)")
+            String k = lvl >= PsychicAbilitySystem.MAX_LEVEL ? (kills + " kills (MAX)")
                     : kills + " / " + PsychicAbilitySystem.killsForNextLevel(lvl) + " kills";
             g.m_280056_(f_96547_, k, cx0 + cardW / 2 - f_96547_.m_92895_(k) / 2, cy0 + ch - 12, SUB, false);
         } else if (r != RaceInfoSystem.Race.HUMAN) {
@@ -599,7 +599,7 @@ public class RaceScreen extends Screen {
     private void renderVampProgress(GuiGraphics g, int ay, int ah) {
         box(g, cx0, ay, cw, ah, PANEL, DIM);
         int lvl = VampireSkillSystem.Client.level();
-        int max = 25;
+        int max = BloodSystem.MAX_VAMPIRE_LEVEL;
         long xp = VampireSkillSystem.Client.xp;
         g.m_280056_(f_96547_, "VAMPIRE LEVEL", cx0 + 8, ay + 6, GOLD, false);
         String lv = "Lv. " + lvl + "/" + max + "   §7Points: §a"
@@ -662,7 +662,7 @@ public class RaceScreen extends Screen {
     private void renderWolfProgress(GuiGraphics g, int ay, int ah) {
         box(g, cx0, ay, cw, ah, PANEL, DIM);
         int lvl = WerewolfSkillSystem.Client.level();
-        int max = 25;
+        int max = WerewolfSkillData.MAX_LEVEL;
         long xp = WerewolfSkillSystem.Client.xp;
         g.m_280056_(f_96547_, "WEREWOLF LEVEL", cx0 + 8, ay + 6, GOLD, false);
         String lv = "Lv. " + lvl + "/" + max + "   §7Points: §a"
@@ -785,7 +785,7 @@ public class RaceScreen extends Screen {
     }
 
     private void renderPsychicProgress(GuiGraphics g, int ay, int ah) {
-        int max = 10;
+        int max = PsychicAbilitySystem.MAX_LEVEL;
         int lvl = psyLevel();
         int kills = PsychicAbilitySystem.ClientPsychicFlag.kills;
 
@@ -1075,9 +1075,9 @@ public class RaceScreen extends Screen {
             s.add(new Stat("Corruption", (int) (c * 100) + "%", c, 0xB05FD0));
         }
         if (isPsy()) {
-            int max = 10, kills = PsychicAbilitySystem.ClientPsychicFlag.kills;
+            int max = PsychicAbilitySystem.MAX_LEVEL, kills = PsychicAbilitySystem.ClientPsychicFlag.kills;
             s.add(new Stat("Psychic Level", psyLevel() + "/" + max, (float) psyLevel() / max, 0x3FD0C8));
-            s.add(new Stat("Hostile Kills", "" + kills, Math.min(1f, kills / 5000f), 0x59D4C6));
+            s.add(new Stat("Hostile Kills", "" + kills, Math.min(1f, kills / (float) PsychicAbilitySystem.MAX_KILLS), 0x59D4C6));
         }
         if (isRuler()) {
             boolean cured = RaceInfoSystem.Client.rulerCured;
@@ -1327,14 +1327,14 @@ public class RaceScreen extends Screen {
 
     private static int psyLevel() {
         // The synced psychic level is shown clamped to 1..10.
-        return Math.max(1, Math.min(10, PsychicAbilitySystem.ClientPsychicFlag.level));
+        return Math.max(1, Math.min(PsychicAbilitySystem.MAX_LEVEL, PsychicAbilitySystem.ClientPsychicFlag.level));
     }
 
     private static float psyFrac() {
         int lvl = psyLevel();
         int kills = PsychicAbilitySystem.ClientPsychicFlag.kills;
         // At level 10 the bar is full, and no next-level threshold is looked up.
-        if (lvl >= 10) return 1f;
+        if (lvl >= PsychicAbilitySystem.MAX_LEVEL) return 1f;
         int a = PsychicAbilitySystem.killsForLevel(lvl);
         int b = PsychicAbilitySystem.killsForNextLevel(lvl);
         // This is progress inside the current level's kill band, clamped to 0..1.
@@ -1350,7 +1350,7 @@ public class RaceScreen extends Screen {
         }
         if (best == Integer.MAX_VALUE) {
             // This branch is reached when no ability requires a higher level than lvl.
-            return lvl < 10 ? "§7Level 10: §ba final power awaits..." : "§3Every current power is unlocked.";
+            return lvl < PsychicAbilitySystem.MAX_LEVEL ? "§7Level 10: §ba final power awaits..." : "§3Every current power is unlocked.";
         }
         StringBuilder sb = new StringBuilder();
         for (PsychicAbilitySystem.Ability a : PsychicAbilitySystem.Ability.values()) {

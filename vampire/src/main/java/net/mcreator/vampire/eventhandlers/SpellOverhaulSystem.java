@@ -953,7 +953,7 @@ public class SpellOverhaulSystem {
         final double drain;
         final long grabTick;
         final double hardness;
-        double dist = 5.0;
+        double dist = TK_HOLD_DIST;
         boolean wasNoAi;
         boolean wasNoGravity;
         boolean wasGlowing;
@@ -1041,7 +1041,7 @@ public class SpellOverhaulSystem {
             t.wasGlowing = le.m_142038_();
             // The hold starts at the current distance, clamped to 2.5..9, so the grabbed body does
             // not jump toward the cruise distance on the first tick.
-            t.dist = Mth.m_14008_(p.m_20270_(le), 2.5, 9.0);   // start the hold at its current distance
+            t.dist = Mth.m_14008_(p.m_20270_(le), TK_HOLD_NEAR, TK_HOLD_FAR);   // start the hold at its current distance
             if (le instanceof Mob m) {
                 t.wasNoAi = m.m_21525_();
                 m.m_21557_(true);       // benched for the hold's duration
@@ -1090,7 +1090,7 @@ public class SpellOverhaulSystem {
         fb.m_20256_(Vec3.f_82478_);
         Tele t = new Tele(fb.m_20148_(), true, lv.m_46472_(),
                 TK_BLOCK_DRAIN_BASE + TK_BLOCK_DRAIN_PER_HARD * hardness, lv.m_46467_(), hardness);
-        t.dist = Mth.m_14008_(p.m_20270_(fb), 2.5, 9.0);
+        t.dist = Mth.m_14008_(p.m_20270_(fb), TK_HOLD_NEAR, TK_HOLD_FAR);
         TELE.put(id, t);
         grabEffects(lv, fb.m_20182_().m_82520_(0, 0.5, 0));
         msg(p, "\u00A7d\uD83E\uDDE0 Telekinesis \u2013 the block tears free of the earth. \u00A77(Left-click: hurl \u00B7 Recast: release \u00B7 Crouch/Sprint: pull/push) \u2727");

@@ -260,7 +260,7 @@ public class SpellWheelScreen extends Screen {
 
 	/** Active 8-slot binds for the current tab, read from the player's saved binds (may contain ability keys). */
 	private String[] currentBinds() {
-		String[] out = new String[8];
+		String[] out = new String[SpellWheelData.SLOTS_PER_CATEGORY];
 		// Blanks are "", never null, so callers may call isEmpty on every entry.
 		Arrays.fill(out, "");
 		LocalPlayer player = Minecraft.m_91087_().f_91074_;
@@ -321,7 +321,7 @@ public class SpellWheelScreen extends Screen {
 		if (player == null || category == null) return false;
 		VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		String[] all = SpellWheelData.parseBinds(vars == null ? "" : vars.wheel_binds);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < SpellWheelData.SLOTS_PER_CATEGORY; i++) {
 			int idx = SpellWheelData.index(category, i);
 			if (idx >= 0 && idx < all.length && !cleanKey(all[idx]).isEmpty()) return false;
 		}
@@ -671,7 +671,7 @@ public class SpellWheelScreen extends Screen {
 		int x = Math.min(f_96543_ - w - 10, centerX + radius + 60);
 		int y = 30;
 		// Example: 5 rows give 6 * 24 + 24 = 168 px, capped at screen height minus HUD_MARGIN.
-		int h = Math.min(f_96544_ - HUD_MARGIN, (rowCount + 1) * 24 + 24);
+		int h = Math.min(f_96544_ - HUD_MARGIN, (rowCount + 1) * PICKER_ROW_H + 24);
 		return new int[] { x, y, w, h };
 	}
 
@@ -1022,26 +1022,24 @@ public class SpellWheelScreen extends Screen {
 	@Override
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 		if (renameBox != null) {
-			// GLFW codes: 257 Enter, 335 keypad Enter, 256 Escape. While renaming, Escape only
-			// cancels the rename.
-			if (keyCode == 257 || keyCode == 335) { commitRename(); return true; } // Enter commits
-			if (keyCode == 256) { cancelRename(); return true; }
+			// While renaming, Escape only cancels the rename.
+			if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { commitRename(); return true; } // Enter commits
+			if (keyCode == GLFW.GLFW_KEY_ESCAPE) { cancelRename(); return true; }
 			renameBox.m_7933_(keyCode, scanCode, modifiers);
 			return true;
 		}
 		// Escape closes the topmost overlay first and only closes the screen when none is open.
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			if (editorOpen) { editorOpen = false; return true; }
 			if (pickerOpen) { pickerOpen = false; return true; }
 			return super.m_7933_(keyCode, scanCode, modifiers);
 		}
-		// Q (GLFW 81) closes even with an overlay open; during a rename it is typed into the box
-		// instead, since that branch returns first.
-		if (keyCode == 81) { this.m_7379_(); return true; } // Q closes while browsing
+		// Q closes even with an overlay open; during a rename it is typed into the box instead,
+		// since that branch returns first.
+		if (keyCode == GLFW.GLFW_KEY_Q) { this.m_7379_(); return true; } // Q closes while browsing
 		if (!pickerOpen && !editorOpen) {
-			// 263 and 262 are the arrow keys; 65 and 68 are A and D.
-			if (keyCode == 263 || keyCode == 65) { cycleCategory(-1); return true; }
-			if (keyCode == 262 || keyCode == 68) { cycleCategory(1); return true; }
+			if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_A) { cycleCategory(-1); return true; }
+			if (keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_D) { cycleCategory(1); return true; }
 
 			int slot = -1;
 			// Number keys 1-8 and keypad 1-8 map to slots 0-7; a hit casts and closes the screen.

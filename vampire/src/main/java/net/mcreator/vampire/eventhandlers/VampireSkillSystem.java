@@ -210,8 +210,8 @@ public class VampireSkillSystem {
 		if (!p.m_7500_()) {
 			// Survival players pay 8 experience levels. Clearing admin_all below re-enables the
 			// level-drop wipe.
-			if (p.f_36078_ < 8) { send(p, false, "Respec costs 8 XP levels."); return; }
-			p.m_6749_(-8);
+			if (p.f_36078_ < VampireSkillData.RESPEC_XP_LEVELS) { send(p, false, "Respec costs 8 XP levels."); return; }
+			p.m_6749_(-VampireSkillData.RESPEC_XP_LEVELS);
 		}
 		setUnlocked(p, List.of());
 		root(p).m_128379_("admin_all", false);
@@ -342,7 +342,7 @@ public class VampireSkillSystem {
 		int last = r.m_128441_("last_level") ? r.m_128451_("last_level") : lvl;
 		if (lvl > last) {
 			// Example: last 3, now 5 gives 10 points announced.
-			int pts = (lvl - last) * 5;
+			int pts = (lvl - last) * VampireSkillData.POINTS_PER_LEVEL;
 			p.m_213846_(Component.m_237113_("§4✦ Vampire skill points §7— §c+" + pts + " §7points. Press §4K §7→ Skill Tree → Vampire. ✧"));
 			send(p, false, "+" + pts + " skill points!");
 		}

@@ -123,14 +123,14 @@ public final class VampireSkillTreePanel {
 		// XP bar
 		long xp = VampireSkillSystem.Client.xp; int base = (int) net.mcreator.vampire.procedures.BloodSystem.xpForLevel(lvl);
 		// At level 25, next equals base, so the bar shows full.
-		int next = lvl < 25 ? (int) net.mcreator.vampire.procedures.BloodSystem.xpForLevel(lvl + 1) : base;
+		int next = lvl < net.mcreator.vampire.procedures.BloodSystem.MAX_VAMPIRE_LEVEL ? (int) net.mcreator.vampire.procedures.BloodSystem.xpForLevel(lvl + 1) : base;
 		// For example, base 100, next 200 and xp 150 give 0.5. The fraction is clamped to 0..1 if
 		// xp lies outside the level's range.
 		float frac = next > base ? Math.max(0f, Math.min(1f, (float) (xp - base) / (next - base))) : 1f;
 		int barY = y + 14;
 		g.m_280509_(x + 2, barY, x + w - 2, barY + 4, 0xFF2A2A38);
-		g.m_280509_(x + 2, barY, x + 2 + (int) ((w - 4) * frac), barY + 4, 0xFFC02040);
-		String xs = lvl >= 25 ? "MAX LEVEL" : (xp + " / " + next + " XP");
+		g.m_280509_(x + 2, barY, x + 2 + (int) ((w - 4) * frac), barY + 4, XPCOL);
+		String xs = lvl >= net.mcreator.vampire.procedures.BloodSystem.MAX_VAMPIRE_LEVEL ? "MAX LEVEL" : (xp + " / " + next + " XP");
 		g.m_280056_(font, xs, x + w - 2 - font.m_92895_(xs), y + 19, SUB, false);
 
 		// branch tabs

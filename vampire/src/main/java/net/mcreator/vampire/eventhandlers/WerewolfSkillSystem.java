@@ -172,7 +172,7 @@ public class WerewolfSkillSystem {
 		// 1.2 × 1.5 = 18.
 		int amount = (int) Math.max(1, Math.round(base * mult));
 		CompoundTag tag = root(p);
-		long cap = WerewolfSkillData.xpForLevel(25);
+		long cap = WerewolfSkillData.xpForLevel(WerewolfSkillData.MAX_LEVEL);
 		long before = tag.getLong("xp");
 		// At the level-25 cap, nothing is marked dirty and no message is shown.
 		if (before >= cap)
@@ -289,11 +289,11 @@ public class WerewolfSkillSystem {
 		}
 		// Costs 8 vanilla XP levels outside creative. Werewolf xp and counters are kept.
 		if (!p.isCreative()) {
-			if (p.experienceLevel < 8) {
+			if (p.experienceLevel < WerewolfSkillData.RESPEC_XP_LEVELS) {
 				send(p, false, "Respec costs 8 XP levels.");
 				return;
 			}
-			p.giveExperienceLevels(-8);
+			p.giveExperienceLevels(-WerewolfSkillData.RESPEC_XP_LEVELS);
 		}
 		setUnlocked(p, List.of());
 		// Clearing admin_all re-enables the points guardrail.
@@ -492,7 +492,7 @@ public class WerewolfSkillSystem {
 		// ping.
 		int last = tag.contains("last_level") ? tag.getInt("last_level") : lvl;
 		if (lvl > last) {
-			int pts = (lvl - last) * 4;
+			int pts = (lvl - last) * WerewolfSkillData.POINTS_PER_LEVEL;
 			p.sendSystemMessage(Component.literal("\u00a76\u2726 Werewolf level " + lvl + " \u00a77\u2014 \u00a7e+" + pts + " skill points\u00a77. Press \u00a76K \u00a77\u2192 Skill Tree \u2192 Werewolf. \u2727"));
 			send(p, false, "+" + pts + " skill points!");
 		}

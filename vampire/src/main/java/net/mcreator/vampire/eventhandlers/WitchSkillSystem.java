@@ -152,7 +152,7 @@ public class WitchSkillSystem {
 	public static int level(ServerPlayer p) {
 		// Level is clamped to 1..25 before any point math, so totals stay inside the table
 		// WitchSkillData uses.
-		return Math.min(25, Math.max(1, SpellChatSystem.getWitchLevel(p)));
+		return Math.min(WitchSkillData.MAX_LEVEL, Math.max(1, SpellChatSystem.getWitchLevel(p)));
 	}
 
 	public static int totalPoints(ServerPlayer p) {
@@ -294,11 +294,11 @@ public class WitchSkillSystem {
 		// Creative players skip the 10-level XP cost. Items consumed by earlier unlocks are not
 		// returned.
 		if (!p.m_7500_()) {
-			if (p.f_36078_ < 10) {
+			if (p.f_36078_ < WitchSkillData.RESPEC_XP_LEVELS) {
 				send(p, false, "Respec costs 10 XP levels.");
 				return;
 			}
-			p.m_6749_(-10);
+			p.m_6749_(-WitchSkillData.RESPEC_XP_LEVELS);
 		}
 		setUnlocked(p, List.of());
 		// Clearing admin_all puts a respecced admin unlock back under the level check.
@@ -439,7 +439,7 @@ public class WitchSkillSystem {
 		// Later rises award 10 points per level: going from 3 to 5 reports 20.
 		int last = r.m_128441_("last_level") ? r.m_128451_("last_level") : lvl;
 		if (lvl > last) {
-			int pts = (lvl - last) * 10;
+			int pts = (lvl - last) * WitchSkillData.POINTS_PER_LEVEL;
 			p.m_213846_(Component.m_237113_("§6✦ Witch level " + lvl + " §7— §e+" + pts + " skill points§7. Press §dK §7→ Skill Tree. ✧"));
 			send(p, false, "+" + pts + " skill points!");
 		}
@@ -703,7 +703,7 @@ public class WitchSkillSystem {
 				// Opening the screen is limited to the client distribution, so this packet class
 				// can still load on a dedicated server.
 				if (m.open)
-					DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> RaceScreen.open(5));
+					DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> RaceScreen.open(RaceScreen.TAB_SKILLS));
 			});
 			ctx.get().setPacketHandled(true);
 		}

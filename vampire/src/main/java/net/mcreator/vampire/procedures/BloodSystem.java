@@ -161,7 +161,7 @@ public class BloodSystem {
 			// For example, 3 recent hits and 10 damage give 0.09 + 0.08 = 0.17. An original halves
 			// that to 0.085, for 0.135 per second with the base drain, before the skill
 			// multiplier.
-			double combatDrain = (recentHits * 0.03 + recentDamage * 0.008) * multiplier;
+			double combatDrain = (recentHits * BLOOD_DRAIN_PER_RECENT_HIT + recentDamage * BLOOD_DRAIN_PER_RECENT_DAMAGE) * multiplier;
 			// At the base rate alone, 100 blood lasts 2000 seconds.
 			vars.blood = Math.max(0.0, vars.blood - (BLOOD_DRAIN_PER_SECOND + combatDrain) * net.mcreator.vampire.eventhandlers.VampireSkillSystem.bloodDrainMultiplier(player));
 		}
@@ -535,8 +535,8 @@ public class BloodSystem {
 
 	private static double getHitDrainMultiplier(ServerPlayer player) {
 		// Checked first, so a player with both advancements takes 0.40.
-		if (isTribridVampire(player)) return 0.40;
-		if (isOriginalVampire(player)) return 0.50;
+		if (isTribridVampire(player)) return TRIBRID_HIT_DRAIN_MULTIPLIER;
+		if (isOriginalVampire(player)) return ORIGINAL_HIT_DRAIN_MULTIPLIER;
 		return 1.0;
 	}
 

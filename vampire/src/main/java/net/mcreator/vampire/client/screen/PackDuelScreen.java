@@ -117,15 +117,15 @@ public class PackDuelScreen extends Screen {
         String them = d.youAreChallenger ? d.alphaName : d.challengerName;
         String youTag = d.youAreChallenger ? "challenger" : "alpha";
         String themTag = d.youAreChallenger ? "alpha" : "challenger";
-        int bw = 260;
+        int bw = BAR_W;
         int bx = cx - bw / 2;
         int by = py + 52;
-        gfx.m_280509_(bx - 2, by - 2, bx + bw + 2, by + 16 + 2, 0xFF000000); // frame
+        gfx.m_280509_(bx - 2, by - 2, bx + bw + 2, by + BAR_H + 2, 0xFF000000); // frame
         // shown is clamped to 0..100 before scaling. At 62.5, round(162.5) = 163 pixels of amber.
         int split = Math.round(bw * Math.max(0f, Math.min(100f, shown)) / 100f);
-        gfx.m_280509_(bx, by, bx + split, by + 16, (pulse > 0) ? 0xFFFFD060 : AMBER);
-        gfx.m_280509_(bx + split, by, bx + bw, by + 16, MAGENTA);
-        gfx.m_280509_(bx + split - 1, by - 4, bx + split + 1, by + 16 + 4, 0xFFFFFFFF); // marker
+        gfx.m_280509_(bx, by, bx + split, by + BAR_H, (pulse > 0) ? 0xFFFFD060 : AMBER);
+        gfx.m_280509_(bx + split, by, bx + bw, by + BAR_H, MAGENTA);
+        gfx.m_280509_(bx + split - 1, by - 4, bx + split + 1, by + BAR_H + 4, 0xFFFFFFFF); // marker
         gfx.m_280056_(this.f_96547_, "\u00A7e" + you + " \u00A78(you, " + youTag + ")", bx, by - 14, 0xFFFFFFFF, false);
         String right = "\u00A7d" + them + " \u00A78(" + themTag + ")";
         // Right-aligned by subtracting the rendered width of the string.

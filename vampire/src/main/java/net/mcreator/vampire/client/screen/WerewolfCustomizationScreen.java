@@ -257,8 +257,8 @@ public class WerewolfCustomizationScreen extends Screen {
 		};
 	}
 
-	private boolean wolfDirty() { return !Arrays.equals(Arrays.copyOfRange(draft, 0, 3), Arrays.copyOfRange(saved, 0, 3)); }
-	private boolean eyesDirty() { return !Arrays.equals(Arrays.copyOfRange(draft, 3, N), Arrays.copyOfRange(saved, 3, N)); }
+	private boolean wolfDirty() { return !Arrays.equals(Arrays.copyOfRange(draft, 0, E_TYPE), Arrays.copyOfRange(saved, 0, E_TYPE)); }
+	private boolean eyesDirty() { return !Arrays.equals(Arrays.copyOfRange(draft, E_TYPE, N), Arrays.copyOfRange(saved, E_TYPE, N)); }
 
 	// ----------------------------------------------------------------------
 	// Live eye preview
