@@ -1045,8 +1045,7 @@ public class PsychicAbilitySystem {
             lured.remove(m.m_20148_());
             // A second Dominate on the same mob replaces the entry and restarts the timer from
             // now.
-            Dominated d = new Dominated(p.m_20148_(), now + dur);
-            dominated.put(m.m_20148_(), d);
+            dominated.put(m.m_20148_(), new Dominated(p.m_20148_(), now + dur));
             // forget who last hurt it and drop its target; tickDominated picks a new one
             m.m_6703_(null);
             m.m_6710_(null);

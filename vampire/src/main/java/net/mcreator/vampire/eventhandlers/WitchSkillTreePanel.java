@@ -344,8 +344,7 @@ public final class WitchSkillTreePanel {
             case LEVEL -> "Need level " + n.minLevel;
             default -> "Prerequisite missing";
         };
-        String label = btnText;
-        g.m_280056_(font, label, btnX + (btnW - font.m_92895_(label)) / 2, btnY + 3, can ? 0xFFFFFFFF : 0xFF777790, false);
+        g.m_280056_(font, btnText, btnX + (btnW - font.m_92895_(btnText)) / 2, btnY + 3, can ? 0xFFFFFFFF : 0xFF777790, false);
     }
 
     /**
