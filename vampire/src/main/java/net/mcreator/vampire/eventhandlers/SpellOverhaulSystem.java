@@ -1370,11 +1370,11 @@ public class SpellOverhaulSystem {
                     lv.m_5594_(null, le.m_20183_(), SoundEvents.f_11908_, SoundSource.PLAYERS, 1.0F, 0.8F);
                     done = true;
                 }
-                double now = le.m_20184_().m_82553_();
+                double speed = le.m_20184_().m_82553_();
                 // A landed or stalled flight ends quietly, without any extra damage.
                 if (!done && (f.age > TK_FLIGHT_MAX_AGE
                         || (f.age > 3 && le.m_20096_())
-                        || (f.age > 5 && now < 0.08)))
+                        || (f.age > 5 && speed < 0.08)))
                     done = true;
                 if (done) {
                     it.remove();
@@ -1382,7 +1382,7 @@ public class SpellOverhaulSystem {
                 }
                 lv.m_8767_(ParticleTypes.f_123771_, le.m_20185_(), le.m_20186_() + le.m_20206_() / 2.0,
                         le.m_20189_(), 2, 0.2, 0.2, 0.2, 0.0);
-                f.speed = now;
+                f.speed = speed;
                 continue;
             }
             it.remove();

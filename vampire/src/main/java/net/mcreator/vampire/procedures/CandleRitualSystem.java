@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.mcreator.vampire.block.RitualCircleBlock;
 import net.mcreator.vampire.eventhandlers.RitualAnimation;
+import net.mcreator.vampire.eventhandlers.WitchSkillData;
 import net.mcreator.vampire.eventhandlers.WitchSkillSystem;
 import net.mcreator.vampire.item.CursedAppleItem;
 import net.mcreator.vampire.network.VampireModVariables;
@@ -467,9 +468,9 @@ public class CandleRitualSystem {
       boolean hasWitchMagic = hasAdv(player, WITCH_ADVANCEMENT.toString());
       // Siphoners count as lineage here even though the pact refuses them, so their witch_level
       // still climbs.
-      boolean hasVampireMagic = hasAdv(player, "vampire:siphoner");
+      boolean isSiphoner = hasAdv(player, "vampire:siphoner");
 
-      if (!hasWitchMagic && !hasVampireMagic) {
+      if (!hasWitchMagic && !isSiphoner) {
          player.m_213846_(Component.m_237113_(
                "\u00a78You have no lineage. \u00a77The apple's curse finds nothing to take root in. \u2727"));
          return;
@@ -517,8 +518,8 @@ public class CandleRitualSystem {
       player.m_213846_(Component.m_237113_("\u00a77Witch level: \u00a76" + currentLevel + " \u00a77\u2192 \u00a7e\u00a7l" + newLevel));
       player.m_213846_(Component.m_237113_("\u00a78Magic capacity \u00a7d+" + (int) magicForLevel(newLevel)
             + "\u00a78. \u00a77Magic restored \u00a7d+" + gained + "\u00a78. \u2727"));
-      // The number shown comes from WitchSkillDataPoints(). This method adds no points itself.
-      player.m_213846_(Component.m_237113_("\u00a76\u2726 \u00a7e+" + WitchSkillDataPoints() + " skill points\u00a77. Press \u00a7dK \u00a77\u2192 Skill Tree. \u2727"));
+      // The number shown is WitchSkillData.POINTS_PER_LEVEL. This method adds no points itself.
+      player.m_213846_(Component.m_237113_("\u00a76\u2726 \u00a7e+" + WitchSkillData.POINTS_PER_LEVEL + " skill points\u00a77. Press \u00a7dK \u00a77\u2192 Skill Tree. \u2727"));
 
       // Milestone messages
       if (newLevel == 5) {
@@ -529,10 +530,6 @@ public class CandleRitualSystem {
          player.m_213846_(Component.m_237113_("\u00a76\u00a7l\u2726 ASCENDANT \u2726"));
          player.m_213846_(Component.m_237113_("\u00a7eYou have reached the highest tier of witch power. \u00a76The stars are yours. \u2727"));
       }
-   }
-
-   private static int WitchSkillDataPoints() {
-      return 10;
    }
 
    /** Star-ascension particles, growing with the new level. */
