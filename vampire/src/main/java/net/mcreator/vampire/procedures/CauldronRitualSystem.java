@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -297,7 +296,7 @@ public class CauldronRitualSystem {
 		}
 
 		// An unknown id is caught as either null or Items.f_41852_, before anything is consumed.
-		Item daylightRingItem = (Item) ForgeRegistries.ITEMS.getValue(DAYLIGHT_RING_ITEM);
+		Item daylightRingItem = ForgeRegistries.ITEMS.getValue(DAYLIGHT_RING_ITEM);
 		if (daylightRingItem == null || daylightRingItem == Items.f_41852_) {
 			player.m_213846_(Component.m_237113_("\u00a7c[VampireMod] ERROR: Could not find item vampire:daylight_ring. Make sure the item is registered."));
 			return;
@@ -353,7 +352,7 @@ public class CauldronRitualSystem {
 			return;
 		}
 
-		Item moonlightRingItem = (Item) ForgeRegistries.ITEMS.getValue(MOONLIGHT_RING_ITEM);
+		Item moonlightRingItem = ForgeRegistries.ITEMS.getValue(MOONLIGHT_RING_ITEM);
 		if (moonlightRingItem == null || moonlightRingItem == Items.f_41852_) {
 			player.m_213846_(Component.m_237113_("\u00a7c[VampireMod] ERROR: Could not find item vampire:moonlight_ring. Make sure the item is registered."));
 			return;
@@ -383,7 +382,7 @@ public class CauldronRitualSystem {
 		level.m_8767_(ParticleTypes.f_123746_, c.f_82479_, c.f_82480_ + 1.5, c.f_82481_, 20, 0.5, 0.5, 0.5, 0.03);
 		level.m_8767_(ParticleTypes.f_123789_, c.f_82479_, c.f_82480_ + 0.5, c.f_82481_, 25, 0.4, 0.3, 0.4, 0.05);
 		level.m_5594_(null, pos, SoundEvents.f_11887_, SoundSource.BLOCKS, 1.5f, 0.5f);
-		level.m_5594_(null, pos, (SoundEvent) SoundEvents.f_11689_.get(), SoundSource.BLOCKS, 0.6f, 1.4f);
+		level.m_5594_(null, pos, SoundEvents.f_11689_.get(), SoundSource.BLOCKS, 0.6f, 1.4f);
 	}
 
 	/**
@@ -423,7 +422,7 @@ public class CauldronRitualSystem {
 			return;
 		}
 
-		Item originalBloodItem = (Item) ForgeRegistries.ITEMS.getValue(ORIGINAL_BLOOD_ITEM);
+		Item originalBloodItem = ForgeRegistries.ITEMS.getValue(ORIGINAL_BLOOD_ITEM);
 		if (originalBloodItem == null || originalBloodItem == Items.f_41852_) {
 			player.m_213846_(Component.m_237113_("\u00a7c[VampireMod] ERROR: Could not find item vampire:original_blood. Make sure the item is registered."));
 			return;
@@ -493,7 +492,7 @@ public class CauldronRitualSystem {
 			return;
 		}
 
-		Item originalBloodItem = (Item) ForgeRegistries.ITEMS.getValue(ORIGINAL_BLOOD_ITEM);
+		Item originalBloodItem = ForgeRegistries.ITEMS.getValue(ORIGINAL_BLOOD_ITEM);
 		if (originalBloodItem == null || originalBloodItem == Items.f_41852_) {
 			player.m_213846_(Component.m_237113_("\u00a7c[VampireMod] ERROR: Could not find item vampire:original_blood. Make sure the item is registered."));
 			return;
@@ -512,7 +511,7 @@ public class CauldronRitualSystem {
 			return;
 		}
 
-		Item immortalSyrumItem = (Item) ForgeRegistries.ITEMS.getValue(IMMORTAL_SYRUM_ITEM);
+		Item immortalSyrumItem = ForgeRegistries.ITEMS.getValue(IMMORTAL_SYRUM_ITEM);
 		if (immortalSyrumItem == null || immortalSyrumItem == Items.f_41852_) {
 			player.m_213846_(Component.m_237113_("\u00a7c[VampireMod] ERROR: Could not find item vampire:immortal_syrum. Make sure the item is registered."));
 			return;
