@@ -428,10 +428,9 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
         if (searchQuery.isEmpty() && !searchFocused) {
             g.m_280056_(this.f_96547_, "Search spells... (click spell names to cast)", textX, sBarY + 2, C_SEARCH_PH, false);
         } else {
-            String display = searchQuery;
             // The cursor toggles every 500 ms, so it is visible for half of each second.
             boolean showCursor = searchFocused && (System.currentTimeMillis() / 500) % 2 == 0;
-            g.m_280056_(this.f_96547_, display + (showCursor ? "│" : ""), textX, sBarY + 2, C_SEARCH_TXT, false);
+            g.m_280056_(this.f_96547_, searchQuery + (showCursor ? "│" : ""), textX, sBarY + 2, C_SEARCH_TXT, false);
         }
 
         if (!searchQuery.isEmpty()) {
