@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Fixed 480x300 panel with four tabs. Everything below the search bar is one scrollable column
@@ -235,24 +236,23 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // ── Tab switching via number keys (1-4) ──────────────────────────────
-        // GLFW key codes for 1-4: GLFW_KEY_1=49, GLFW_KEY_2=50 etc.
-        if (keyCode >= 49 && keyCode <= 52) {
-            // Key 49 maps to tab 0, through key 52 mapping to tab 3.
-            int newTab = keyCode - 49;
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_4) {
+            // Key 1 maps to tab 0, through key 4 mapping to tab 3.
+            int newTab = keyCode - GLFW.GLFW_KEY_1;
             if (activeTab != newTab) { activeTab = newTab; scrollOffset = 0; }
             return true;
         }
-        // Also support numpad 1-4 (GLFW_KEY_KP_1=321 … KP_4=324)
-        if (keyCode >= 321 && keyCode <= 324) {
-            // The numpad keys 321-324 map to the same tabs 0-3.
-            int newTab = keyCode - 321;
+        // Also support numpad 1-4
+        if (keyCode >= GLFW.GLFW_KEY_KP_1 && keyCode <= GLFW.GLFW_KEY_KP_4) {
+            // The numpad keys 1-4 map to the same tabs 0-3.
+            int newTab = keyCode - GLFW.GLFW_KEY_KP_1;
             if (activeTab != newTab) { activeTab = newTab; scrollOffset = 0; }
             return true;
         }
         // ── Search bar keyboard input ────────────────────────────────────────
         if (searchFocused) {
-            // 259 is GLFW backspace. Backspace on an empty query is consumed and does nothing.
-            if (keyCode == 259) { // BACKSPACE
+            // Backspace on an empty query is consumed and does nothing.
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchQuery.isEmpty()) {
                     searchQuery = searchQuery.substring(0, searchQuery.length() - 1);
                     scrollOffset = 0;
@@ -260,7 +260,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
                 return true;
             }
             // While focused, Escape only drops focus. A second press reaches the parent handler.
-            if (keyCode == 256) { // ESC clears search focus
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // ESC clears search focus
                 searchFocused = false;
                 return true;
             }
@@ -400,7 +400,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
      */
     private void drawHeader(GuiGraphics g, int ox, int oy) {
         // Reads the values the menu holds. This screen only displays them.
-        AncestralGrimoireMenu m = (AncestralGrimoireMenu) f_97732_;
+        AncestralGrimoireMenu m = f_97732_;
         int barY = oy + TAB_H + 4;
         int barX = ox + PAD;
         int barW = 230;
@@ -444,8 +444,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
 
         // The lock notice is placed under the spirit bar on the second row.
         if (m.isAncestralLocked) {
-            String lockedStr = "LOCKED — dark magic angered the spirits";
-            g.m_280056_(f_96547_, lockedStr, sbX, row2Y, C_LOCKED, false);
+            g.m_280056_(f_96547_, "LOCKED — dark magic angered the spirits", sbX, row2Y, C_LOCKED, false);
         }
     }
 
@@ -654,7 +653,7 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
         if (v(vy,vt,vb)) line(g,"  • Ancestral spells are unavailable until you channel again.",x,vy,C_MUTED); vy+=LINE_H+4;
 
         // Current status
-        AncestralGrimoireMenu m = (AncestralGrimoireMenu) f_97732_;
+        AncestralGrimoireMenu m = f_97732_;
         vy += 2;
         // This status block is the only part of the tab that reads live menu values.
         if (v(vy,vt,vb)) {
