@@ -55,7 +55,7 @@ public class SpellWheelNetwork {
 				// Category and slot come from the client, so they are range-checked before
 				// indexing values() or the 8-slot wheel.
 				if (p.category < 0 || p.category >= SpellWheelData.Category.values().length) return;
-				if (p.slot < 0 || p.slot >= 8) return;
+				if (p.slot < 0 || p.slot >= SpellWheelData.SLOTS_PER_CATEGORY) return;
 				VampireModVariables.PlayerVariables vars = player
 						.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 				if (vars == null) return;
@@ -102,7 +102,7 @@ public class SpellWheelNetwork {
 				ServerPlayer player = ctx.getSender();
 				if (player == null) return;
 				if (p.category < 0 || p.category >= SpellWheelData.Category.values().length) return;
-				if (p.slot < 0 || p.slot >= 8) return;
+				if (p.slot < 0 || p.slot >= SpellWheelData.SLOTS_PER_CATEGORY) return;
 				VampireModVariables.PlayerVariables vars = player
 						.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 				if (vars == null) return;

@@ -1075,7 +1075,7 @@ public class WerewolfPackSystem {
 	private static SimpleChannel createChannel() {
 		SimpleChannel ch = NetworkRegistry.newSimpleChannel(
 				new ResourceLocation("vampire", "werewolf_pack"),
-				() -> "1", v -> "1".equals(v), v -> "1".equals(v));
+				() -> NET_VERSION, NET_VERSION::equals, NET_VERSION::equals);
 		// These ids set the wire format. Changing one breaks peers still using the old numbering.
 		ch.registerMessage(0, ActionPacket.class, ActionPacket::encode, ActionPacket::decode, ActionPacket::handle);
 		ch.registerMessage(1, StatePacket.class, StatePacket::encode, StatePacket::decode, StatePacket::handle);

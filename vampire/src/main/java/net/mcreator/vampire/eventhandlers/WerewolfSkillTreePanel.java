@@ -132,12 +132,12 @@ public final class WerewolfSkillTreePanel {
         int base = WerewolfSkillData.xpForLevel(lvl);
         // At level 25, next equals base, so frac falls back to 1 and the bar is full. Example:
         // base 100, next 300, xp 150 gives 0.25. The clamp covers xp outside that span.
-        int next = lvl < 25 ? WerewolfSkillData.xpForLevel(lvl + 1) : base;
+        int next = lvl < WerewolfSkillData.MAX_LEVEL ? WerewolfSkillData.xpForLevel(lvl + 1) : base;
         float frac = next > base ? Math.max(0f, Math.min(1f, (float) (xp - base) / (next - base))) : 1f;
         int barY = y + 14;
         g.m_280509_(x + 2, barY, x + w - 2, barY + 4, 0xFF2A2A38);
         g.m_280509_(x + 2, barY, x + 2 + (int) ((w - 4) * frac), barY + 4, XPCOL);
-        String xs = lvl >= 25 ? "MAX LEVEL" : xp + " / " + next + " XP";
+        String xs = lvl >= WerewolfSkillData.MAX_LEVEL ? "MAX LEVEL" : xp + " / " + next + " XP";
         g.m_280056_(font, xs, x + w - 2 - font.m_92895_(xs), y + 19, SUB, false);
 
         // ── Branch tabs ──
