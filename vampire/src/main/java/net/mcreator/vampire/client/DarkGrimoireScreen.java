@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import org.lwjgl.glfw.GLFW;
 
 // =============================================================
 //  DarkGrimoireScreen
@@ -150,35 +151,34 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Tab switching
-        if (keyCode >= 49 && keyCode <= 53) {
-            // GLFW key codes 49 to 53 are the number-row keys 1 to 5, so subtracting 49 gives tab
-            // index 0 to 4. This check runs before the search branch, so it also applies while the
-            // search bar has focus.
-            int newTab = keyCode - 49;
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_5) {
+            // The number-row keys 1 to 5 give tab index 0 to 4. This check runs before the search
+            // branch, so it also applies while the search bar has focus.
+            int newTab = keyCode - GLFW.GLFW_KEY_1;
             if (activeTab != newTab) { activeTab = newTab; scrollOffset = 0; }
             return true;
         }
-        // GLFW key codes 321 to 325 are keypad 1 to 5, and they map to the same tab indices.
-        if (keyCode >= 321 && keyCode <= 325) {
-            int newTab = keyCode - 321;
+        // Keypad 1 to 5 map to the same tab indices.
+        if (keyCode >= GLFW.GLFW_KEY_KP_1 && keyCode <= GLFW.GLFW_KEY_KP_5) {
+            int newTab = keyCode - GLFW.GLFW_KEY_KP_1;
             if (activeTab != newTab) { activeTab = newTab; scrollOffset = 0; }
             return true;
         }
 
         // Search input
         if (searchFocused) {
-            // GLFW 259 is Backspace. It removes one char and resets scrolling so the shortened
-            // result list starts at the top. On an empty query it still returns true.
-            if (keyCode == 259) { // Backspace
+            // Backspace removes one char and resets scrolling so the shortened result list starts
+            // at the top. On an empty query it still returns true.
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchQuery.isEmpty()) {
                     searchQuery = searchQuery.substring(0, searchQuery.length() - 1);
                     scrollOffset = 0;
                 }
                 return true;
             }
-            // GLFW 256 is Escape. While the bar has focus, Escape only unfocuses it and returns
-            // true, so the base class never sees it and the screen stays open.
-            if (keyCode == 256) { // Escape
+            // While the bar has focus, Escape only unfocuses it and returns true, so the base class
+            // never sees it and the screen stays open.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 searchFocused = false;
                 return true;
             }

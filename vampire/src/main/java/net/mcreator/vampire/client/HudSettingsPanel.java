@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The HUD SETTINGS tab: style and theme selection, a frame/accent target selector,
@@ -520,23 +521,23 @@ public boolean charTyped(char c) {
 public boolean keyPressed(int key, int scan, int mods) {
     if (!hexFocused) return false;
     Minecraft mc = Minecraft.m_91087_();
-    if (key == 256) { hexFocused = false; syncFromTarget(); return true; } // Esc: discard, stay open
-    if (key == 257 || key == 335) { // Enter applies; closes only if it parsed
+    if (key == GLFW.GLFW_KEY_ESCAPE) { hexFocused = false; syncFromTarget(); return true; } // Esc: discard, stay open
+    if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { // Enter applies; closes only if it parsed
         if (!applyHex(hexBuf)) hexBad = true;
         // applyHex clears hexBad only on success, so a failed Enter keeps the field focused.
         if (!hexBad) hexFocused = false;
         return true;
     }
-    if (key == 259) { if (!hexBuf.isEmpty()) hexBuf = hexBuf.substring(0, hexBuf.length() - 1); hexBad = false; return true; }
+    if (key == GLFW.GLFW_KEY_BACKSPACE) { if (!hexBuf.isEmpty()) hexBuf = hexBuf.substring(0, hexBuf.length() - 1); hexBad = false; return true; }
     if (Screen.m_96637_()) { // ctrl+V / ctrl+C / ctrl+A
-        if (key == 86) { // paste from clipboard, accepting any common hex format
+        if (key == GLFW.GLFW_KEY_V) { // paste from clipboard, accepting any common hex format
             String clip = mc.f_91068_.m_90876_();
             String d = parseHexText(clip);
             if (d != null) { hexBuf = d; if (!applyHex(d)) hexBad = true; } else hexBad = true;
             return true;
         }
-        if (key == 67) { mc.f_91068_.m_90911_("#" + hexBuf); return true; }
-        if (key == 65) { hexBuf = ""; return true; } // select-all == clear here
+        if (key == GLFW.GLFW_KEY_C) { mc.f_91068_.m_90911_("#" + hexBuf); return true; }
+        if (key == GLFW.GLFW_KEY_A) { hexBuf = ""; return true; } // select-all == clear here
     }
     return true; // swallow other keys while focused
 }

@@ -24,6 +24,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Supernatural screen. Left shows a live preview of your
@@ -1202,11 +1203,10 @@ public class RaceScreen extends Screen {
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
         if (tab == TAB_SETTINGS && hudSettings.keyPressed(key, scan, mods)) return true;
-        // 262 and 263 are the GLFW right and left arrow codes. The settings panel sees keys first,
-        // so it can use them itself.
-        if (key == 262 || key == 263) { // arrow keys switch tabs
+        // The settings panel sees keys first, so it can use them itself.
+        if (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_LEFT) { // arrow keys switch tabs
             // floorMod wraps around, so left from Overview goes to Settings.
-            tab = Math.floorMod(tab + (key == 262 ? 1 : -1), TABS.length);
+            tab = Math.floorMod(tab + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1), TABS.length);
             scroll = 0;
             return true;
         }

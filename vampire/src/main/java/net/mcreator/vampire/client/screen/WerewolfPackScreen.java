@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Minecraft-style pack panel: amber (or magenta when sharing) border, themed buttons,
@@ -262,7 +263,7 @@ public class WerewolfPackScreen extends Screen {
 	@Override
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 		// Enter in the name box founds the pack like the button would
-		if ((keyCode == 257 || keyCode == 335) && nameBox != null && nameBox.m_93696_()) {
+		if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && nameBox != null && nameBox.m_93696_()) {
 			act(0, null, nameBox.m_94155_());
 			return true;
 		}
