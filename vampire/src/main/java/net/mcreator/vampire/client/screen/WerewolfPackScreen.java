@@ -144,8 +144,8 @@ public class WerewolfPackScreen extends Screen {
 			// invitation banner
 			if (!s.inviteFrom.isEmpty()) {
 				text(dry, left + 12, y + 4, "\u00A7e" + s.inviteFrom + " \u00A77invites you to \u00A7e" + s.invitePack, -1, false);
-				button(dry, left + W - 128, y, 58, "Accept", () -> act(2, null, ""));
-				button(dry, left + W - 66, y, 54, "Decline", () -> act(3, null, ""));
+				button(dry, left + W - 128, y, 58, "Accept", () -> act(WerewolfPackSystem.A_ACCEPT, null, ""));
+				button(dry, left + W - 66, y, 54, "Decline", () -> act(WerewolfPackSystem.A_DECLINE, null, ""));
 				y += ROW + 4;
 			}
 			// found a pack
@@ -160,7 +160,7 @@ public class WerewolfPackScreen extends Screen {
 			}
 			// The name box is read at click time, not at build time. The empty-string fallback
 			// covers a click while no box exists.
-			button(dry, left + 220, y, 98, "Found Pack", () -> act(0, null, nameBox == null ? "" : nameBox.m_94155_()));
+			button(dry, left + 220, y, 98, "Found Pack", () -> act(WerewolfPackSystem.A_CREATE, null, nameBox == null ? "" : nameBox.m_94155_()));
 			y += ROW + 6;
 			// nearby werewolves to invite
 			text(dry, left + 12, y, "\u00A76Nearby werewolves", -1, false);
@@ -197,10 +197,10 @@ public class WerewolfPackScreen extends Screen {
 			// The alpha gets no buttons on their own row. Sharing is offered only for online,
 			// non-hybrid members, and only when the viewer can lend.
 			if (s.viewerIsAlpha && !isAlpha) {
-				button(dry, left + W - 50, y, 40, "Kick", () -> act(5, m.id, ""));
+				button(dry, left + W - 50, y, 40, "Kick", () -> act(WerewolfPackSystem.A_KICK, m.id, ""));
 				if (s.canLend && !m.hybrid && m.online)
 					button(dry, left + W - 50 - 74, y, 70, m.lent ? "\u00A7dShare: ON" : "Share: OFF",
-							() -> act(6, m.id, ""));
+							() -> act(WerewolfPackSystem.A_LEND, m.id, ""));
 			}
 			y += ROW;
 		}
@@ -220,10 +220,10 @@ public class WerewolfPackScreen extends Screen {
 				text(dry, left + 12, y + 4, "\u00A7f" + n.name + (n.hybrid ? " \u00A75hybrid" : ""), -1, false);
 				if (!n.packName.isEmpty())
 					text(dry, left + W - 110, y + 4, "\u00A78in " + n.packName, -1, false);
-				else if (s.members.size() >= 6)
+				else if (s.members.size() >= WerewolfPackSystem.MAX_MEMBERS)
 					text(dry, left + W - 110, y + 4, "\u00A78pack full", -1, false);
 				else
-					button(dry, left + W - 62, y, 52, "Invite", () -> act(1, n.id, ""));
+					button(dry, left + W - 62, y, 52, "Invite", () -> act(WerewolfPackSystem.A_INVITE, n.id, ""));
 				y += ROW;
 			}
 			if (shown == 0) {
@@ -237,15 +237,15 @@ public class WerewolfPackScreen extends Screen {
 		if (!s.viewerIsAlpha) {
 			Button c = button(dry, left + 12, y, 130,
 					s.challengeLockSecs > 0 ? "Challenge (" + s.challengeLockSecs + "s)" : "Challenge Alpha",
-					() -> act(7, null, ""));
+					() -> act(WerewolfPackSystem.A_CHALLENGE, null, ""));
 			// The button is disabled while the challenge lock counts down, and its label shows the
 			// seconds left.
 			if (c != null)
 				c.f_93623_ = s.challengeLockSecs <= 0;
-			button(dry, left + 150, y, 84, "Leave Pack", () -> act(4, null, ""));
+			button(dry, left + 150, y, 84, "Leave Pack", () -> act(WerewolfPackSystem.A_LEAVE, null, ""));
 			button(dry, left + W - 70, y, 58, "Close", this::m_7379_);
 		} else {
-			button(dry, left + 12, y, 90, "Leave Pack", () -> act(4, null, ""));
+			button(dry, left + 12, y, 90, "Leave Pack", () -> act(WerewolfPackSystem.A_LEAVE, null, ""));
 			button(dry, left + W - 70, y, 58, "Close", this::m_7379_);
 		}
 		return y + 26;
@@ -257,14 +257,14 @@ public class WerewolfPackScreen extends Screen {
 		// Every 10th tick; at 20 ticks per second this asks the server for fresh state twice a
 		// second.
 		if (++age % 10 == 0) // refresh state twice a second while open
-			act(8, null, "");
+			act(WerewolfPackSystem.A_REFRESH, null, "");
 	}
 
 	@Override
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 		// Enter in the name box founds the pack like the button would
 		if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && nameBox != null && nameBox.m_93696_()) {
-			act(0, null, nameBox.m_94155_());
+			act(WerewolfPackSystem.A_CREATE, null, nameBox.m_94155_());
 			return true;
 		}
 		return super.m_7933_(keyCode, scanCode, modifiers);
