@@ -336,7 +336,7 @@ public class VampireEntityEntity extends Monster {
 	private void tickCompelledPlayer(ServerLevel level) {
 		if (compelledId == null)
 			return;
-		Player p = (Player) level.m_46003_(compelledId);
+		Player p = level.m_46003_(compelledId);
 		// The order ends when the player is no longer found in the level, is dead, runs out of
 		// time or has vervain. Clearing compelledId also lets compulsion be picked again.
 		if (p == null || !p.m_6084_() || f_19797_ >= compelEnd || VampireAbilitySystem.hasVervain(p)) {
@@ -494,11 +494,11 @@ public class VampireEntityEntity extends Monster {
 		});
 		// Players are targeted only if visible (true), need not be reachable (false) and are
 		// searched with a random interval of 10. Vampire players are filtered out.
-		this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal((Mob) this, Player.class, 10, true, false,
+		this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal(this, Player.class, 10, true, false,
 				target -> !(target instanceof ServerPlayer sp && isVampirePlayer(sp))));
 		// Animals have no filter, so any animal can be targeted.
 		this.f_21346_.m_25352_(3,
-				new NearestAttackableTargetGoal((Mob) this, Animal.class, 10, true, false, null));
+				new NearestAttackableTargetGoal(this, Animal.class, 10, true, false, null));
 	}
 
 	// Next tick at which the super punch is ready.
@@ -616,7 +616,7 @@ public class VampireEntityEntity extends Monster {
 					target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_(), 10,
 					0.2, 0.3, 0.2, 0.05);
 			level.m_5594_(null, this.m_20183_(),
-					(SoundEvent) SoundEvents.f_12325_.get(), SoundSource.HOSTILE, 0.5F, 1.6F);
+					SoundEvents.f_12325_.get(), SoundSource.HOSTILE, 0.5F, 1.6F);
 		}
 	}
 

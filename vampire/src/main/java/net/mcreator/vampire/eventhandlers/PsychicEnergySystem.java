@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -274,11 +273,11 @@ public class PsychicEnergySystem {
 	@SubscribeEvent
 	public static void onRegisterCommands(RegisterCommandsEvent event) {
 		event.getDispatcher().register(Commands.m_82127_("penergy").executes(ctx -> {
-			ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+			ServerPlayer p = ctx.getSource().m_81375_();
 			p.m_213846_(Component.m_237113_("\u00a73Psychic energy: \u00a7f" + (int) get(p) + "/" + (int) maxFor(p)));
 			return 1;
 		}).then(Commands.m_82127_("set").requires(src -> src.m_6761_(2)).then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0, SURGE_MAX_MAX)).executes(ctx -> {
-			ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+			ServerPlayer p = ctx.getSource().m_81375_();
 			store(p, DoubleArgumentType.getDouble(ctx, "amount"));
 			sync(p, true, true);
 			p.m_213846_(Component.m_237113_("\u00a73Psychic energy set to \u00a7f" + (int) get(p)));

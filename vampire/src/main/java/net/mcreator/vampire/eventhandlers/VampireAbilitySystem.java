@@ -33,7 +33,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.particles.ParticleTypes;
@@ -1298,7 +1297,7 @@ public class VampireAbilitySystem {
       boolean transformationStarted = false;
       // Vampire targets are only healed; they never start the transformation.
       if (t instanceof ServerPlayer tp && !isVampireSide(tp)) {
-         VampireModVariables.PlayerVariables vars = (VampireModVariables.PlayerVariables) tp.getCapability(
+         VampireModVariables.PlayerVariables vars = tp.getCapability(
                VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
          // The timer is not reset if the blood is already active or the target is in limbo, so
          // repeated gifts don't extend the one-day window.
@@ -1506,7 +1505,7 @@ public class VampireAbilitySystem {
 
       event.getDispatcher().register(Commands.m_82127_("vability")
             .executes(ctx -> {
-               ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+               ServerPlayer p = ctx.getSource().m_81375_();
                p.m_213846_(Component.m_237113_("\u00a75\u00a7l\u2726 Vampire Abilities \u2726"));
                p.m_213846_(Component.m_237113_("\u00a77(Use \u00a7f/vability status \u00a77if abilities won't fire.)"));
                for (VampireAbilitySystem.Ability a : VampireAbilitySystem.Ability.values()) {
@@ -1516,7 +1515,7 @@ public class VampireAbilitySystem {
             })
             // Shows which advancements the server sees, and re-pushes the flags to the client.
             .then(Commands.m_82127_("status").executes(ctx -> {
-               ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+               ServerPlayer p = ctx.getSource().m_81375_();
                boolean base = hasAdv(p, ADV_VAMPIRE_BASE);
                boolean orig = hasAdv(p, ADV_ORIGINAL);
                p.m_213846_(Component.m_237113_("\u00a75\u00a7l\u2726 Vampire status \u2726"));
@@ -1538,7 +1537,7 @@ public class VampireAbilitySystem {
             .then(Commands.m_82129_("ability", StringArgumentType.word())
                   .suggests((c, b) -> SharedSuggestionProvider.m_82970_(shortNames, b))
                   .executes(ctx -> {
-                     ServerPlayer p = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                     ServerPlayer p = ctx.getSource().m_81375_();
                      String name = StringArgumentType.getString(ctx, "ability");
                      // Accepts both "leap" and "vamp_leap".
                      String key = name.startsWith("vamp_") ? name : "vamp_" + name;

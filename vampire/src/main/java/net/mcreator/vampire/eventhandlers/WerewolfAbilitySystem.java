@@ -867,9 +867,8 @@ public class WerewolfAbilitySystem {
                 if (!t.m_6084_()) return;
                 t.f_19802_ = 0;
                 t.m_6469_(dmg(p), amount);
-                Level current = t.m_9236_();
                 // Particles appear only if the target is in a server level at pulse time.
-                if (current instanceof ServerLevel serverLevel) {
+                if (t.m_9236_() instanceof ServerLevel serverLevel) {
                     serverLevel.m_8767_(ParticleTypes.f_123798_, t.m_20185_(), t.m_20186_() + t.m_20206_() * 0.5, t.m_20189_(), 3, 0.2, 0.2, 0.2, 0.05);
                 }
             });

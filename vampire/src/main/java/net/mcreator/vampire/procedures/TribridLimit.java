@@ -1,6 +1,5 @@
 package net.mcreator.vampire.procedures;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -8,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.nbt.CompoundTag;
@@ -306,7 +304,7 @@ public class TribridLimit {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("tribrid")
+        event.getDispatcher().register(Commands.m_82127_("tribrid")
                 .requires(src -> src.m_6761_(2))
                 .then(Commands.m_82127_("status").executes(ctx -> {
                     MinecraftServer s = ctx.getSource().m_81377_();
