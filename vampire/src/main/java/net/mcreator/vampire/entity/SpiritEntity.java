@@ -62,18 +62,20 @@ public class SpiritEntity extends Monster {
 	public void onRemovedFromWorld() {
 		super.onRemovedFromWorld();
 		// A spirit that leaves the level before its time resolves the effect at once.
-		if (onDone != null) {
-			Runnable done = onDone;
-			onDone = null;
-			done.run();
-		}
+		if (onDone != null)
+			runDone();
 	}
 
 	private void finishActing() {
+		runDone();
+		m_146870_();
+	}
+
+	// The effect runs once: the callback is cleared before it runs.
+	private void runDone() {
 		Runnable done = onDone;
 		onDone = null;
 		done.run();
-		m_146870_();
 	}
 
 	public static void init() {
