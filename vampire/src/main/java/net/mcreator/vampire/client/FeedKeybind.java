@@ -13,6 +13,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -21,18 +22,25 @@ import org.lwjgl.glfw.GLFW;
 
 // The feed key: while it is held, BloodSystem bites the target every 10 ticks.
 public class FeedKeybind {
-	public static final KeyMapping FEED_KEY = new KeyMapping("key.vampire.feed", GLFW.GLFW_KEY_V, "key.categories.vampire");
-	private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("vampire", "feed_key"), () -> "1", "1"::equals, "1"::equals);
+	public static KeyMapping FEED_KEY = null;
+	private static SimpleChannel CHANNEL = null;
 	private static boolean wasHeld = false;
 
-	static {
-		CHANNEL.registerMessage(0, FeedHeldPacket.class, FeedHeldPacket::encode, FeedHeldPacket::decode, FeedHeldPacket::handle);
+	// Both sides register the channel at common setup, or a dedicated server refuses the client.
+	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD)
+	public static class CommonMod {
+		@SubscribeEvent
+		public static void onCommonSetup(FMLCommonSetupEvent event) {
+			CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("vampire", "feed_key"), () -> "1", "1"::equals, "1"::equals);
+			CHANNEL.registerMessage(0, FeedHeldPacket.class, FeedHeldPacket::encode, FeedHeldPacket::decode, FeedHeldPacket::handle);
+		}
 	}
 
 	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 	public static class ClientMod {
 		@SubscribeEvent
 		public static void onRegisterKeys(RegisterKeyMappingsEvent event) {
+			FEED_KEY = new KeyMapping("key.vampire.feed", GLFW.GLFW_KEY_V, "key.categories.vampire");
 			event.register(FEED_KEY);
 		}
 	}

@@ -12,6 +12,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -20,17 +21,24 @@ import org.lwjgl.glfw.GLFW;
 
 // The wolf-shift key: each press asks the server to shift between human and wolf form.
 public class WolfShiftKeybind {
-	public static final KeyMapping SHIFT_KEY = new KeyMapping("key.vampire.wolf_shift", GLFW.GLFW_KEY_G, "key.categories.vampire");
-	private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("vampire", "wolf_shift_key"), () -> "1", "1"::equals, "1"::equals);
+	public static KeyMapping SHIFT_KEY = null;
+	private static SimpleChannel CHANNEL = null;
 
-	static {
-		CHANNEL.registerMessage(0, ShiftPacket.class, ShiftPacket::encode, ShiftPacket::decode, ShiftPacket::handle);
+	// Both sides register the channel at common setup, or a dedicated server refuses the client.
+	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD)
+	public static class CommonMod {
+		@SubscribeEvent
+		public static void onCommonSetup(FMLCommonSetupEvent event) {
+			CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("vampire", "wolf_shift_key"), () -> "1", "1"::equals, "1"::equals);
+			CHANNEL.registerMessage(0, ShiftPacket.class, ShiftPacket::encode, ShiftPacket::decode, ShiftPacket::handle);
+		}
 	}
 
 	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 	public static class ClientMod {
 		@SubscribeEvent
 		public static void onRegisterKeys(RegisterKeyMappingsEvent event) {
+			SHIFT_KEY = new KeyMapping("key.vampire.wolf_shift", GLFW.GLFW_KEY_G, "key.categories.vampire");
 			event.register(SHIFT_KEY);
 		}
 	}
